@@ -589,6 +589,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_level, menu);
         return true;
     }
 

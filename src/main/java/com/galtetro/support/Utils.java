@@ -82,7 +82,7 @@ public class Utils {
     Intent notificationIntent;
     String[] prayerNames;
     private PendingIntent notificationPendingIntent;
-    String[] displayPrayerTimes;
+    public String[] displayPrayerTimes;
     String[] alarmPrayerTimes;
     private PendingIntent pendingIntent;
     private FirebaseAnalytics firebaseAnalytics;
