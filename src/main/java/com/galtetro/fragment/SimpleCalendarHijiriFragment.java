@@ -87,8 +87,8 @@ public class SimpleCalendarHijiriFragment extends AppCompatActivity implements O
 
             if(mili_month==0){mili_month=11;}else {mili_month--;}
 
-            // Inside this block mili_day is always 0, so every rollover lands on day 31.
-            if(mili_day==0){mili_day=31;}
+            // Day 0 becomes the last day of the previous month.
+            if(mili_day==0){mili_day=new java.util.GregorianCalendar(mili_year, mili_month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);}
         }
 
         // The month is shown 1-based again in the detail text.

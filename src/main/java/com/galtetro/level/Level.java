@@ -562,7 +562,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
             address = geocoder.getFromLocation(latitude, longitude, 1);
             // This will return null if no address is found
             if (address.size() > 0) {
-                String user_address = address.get(0).getAddressLine(0)+" "+address.get(0).getAddressLine(1).replace("null","");
+                String user_address = (address.get(0).getAddressLine(0)+" "+address.get(0).getAddressLine(1)).replace("null","");
                 tv_latlng_location.setText(user_address);
             }
         } catch (IOException e) {
@@ -622,7 +622,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
             if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 x = sensorEvent.values[0];
                 if (Float.parseFloat(angleFormated) > 0) {
-                    float degree = Float.parseFloat(angleFormated) - (float) x;
+                    float degree = Float.parseFloat(angleFormated) - (float) azimut;
                     String angleFormated = df.format(degree);
 
                     if (Math.abs(degree - prev_degree) > 0.5) {

@@ -299,10 +299,8 @@ public class Utils {
         int TimeZoneOffset = timezone.getRawOffset() / (60 * 1000);
         int hrs = TimeZoneOffset / 60;
         int mins = TimeZoneOffset % 60;
-        // half-hour offsets become ".5"
-        mins = (Math.abs(mins) == 30) ? 5 : 0;
-        String result = hrs + "." + mins;
-        return Double.parseDouble(result);
+        // the minutes become the fraction of the hour: ".5" for half-hour offsets, ".75" for 5:45
+        return hrs + mins / 60.0;
     }
 
     public String changeTimeFormat(String time) throws ParseException {
@@ -330,6 +328,9 @@ public class Utils {
         // Re-read on every call so a changed time-format preference applies without recreating the
         // instance.
         pref_time = pref.getString("timeformat", "0");
+        // PrayTime's "-----" (no such time that day, e.g. high latitudes without a rule) stays as it is.
+        if (time.equals("-----"))
+            return time;
 
         if (pref_time.equals("0"))
             df = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
@@ -426,9 +427,9 @@ public class Utils {
 
             PrayTime prayers = new PrayTime();
 
-            // Times come out in 12-hour text. addDayLight parses them with the format chosen by
-            // the "timeformat" preference.
-            prayers.setTimeFormat(prayers.Time12);
+            // Times come out in the text that addDayLight parses: 12-hour for "timeformat" "0",
+            // 24-hour otherwise.
+            prayers.setTimeFormat(pref.getString("timeformat", "0").equals("0") ? prayers.Time12 : prayers.Time24);
             prayers.setCalcMethod(Integer.parseInt(pref.getString("method", "1")));
             prayers.setAsrJuristic(Integer.parseInt(pref.getString("juristic", "1")));
             prayers.setAdjustHighLats(Integer.parseInt(pref.getString("higherLatitudes", "1")));
@@ -548,9 +549,9 @@ public class Utils {
             saveString(name + "notify", "fals");
         } else {
             saveString(name + "notify", "tru");
-            // Flags 0 return any existing PendingIntent for code id + 7 with the extras it already
-            // holds. Only a prior FLAG_UPDATE_CURRENT call refreshes them.
-            notificationPendingIntent = PendingIntent.getBroadcast(context, (id + 7), notificationIntent, 0);
+            // FLAG_UPDATE_CURRENT writes this prayer's type and time into a PendingIntent still pending
+            // for code id + 7, so a recomputed time is not notified with the old text.
+            notificationPendingIntent = PendingIntent.getBroadcast(context, (id + 7), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), notificationPendingIntent);
         }

@@ -67,6 +67,9 @@ public class WebServiceStub {
         kmf.init(ks, PASS.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // Under Robolectric, Conscrypt is put first among the providers before each test, and the
+        // JDK's TLS classes then fail to set up from its EC parameters: set them up now.
+        context.createSSLEngine();
         tls = context.getSocketFactory();
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -161,31 +164,43 @@ public class WebServiceStub {
         }
     }
 
+    /** Serves one connection; it is closed in every case, so a client never waits on a failure. */
     private void serve(Socket socket) {
         try {
-            String request = readRequest(socket.getInputStream());
-            if (request.startsWith("CONNECT ")) {
-                // Tunnel asked for: say yes, then speak TLS on the same socket.
-                socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
-                socket.getOutputStream().flush();
-                SSLSocket ssl = (SSLSocket) tls.createSocket(socket, null, true);
-                ssl.setUseClientMode(false);
-                socket = ssl;
-                request = readRequest(socket.getInputStream());
-            }
-            // "GET /maps/api/...?a=b HTTP/1.1", or an absolute URL when asked as a plain HTTP proxy
-            String target = request.split(" ")[1];
-            byte[] body = answer(target.indexOf('?') < 0 ? "" : target.substring(target.indexOf('?') + 1))
-                    .getBytes("UTF-8");
-            OutputStream out = socket.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
-                    + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
-            out.write(body);
-            out.flush();
-            socket.close();
+            exchange(socket);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
+    }
+
+    /** Answers one request, plain or inside a CONNECT tunnel, then closes the connection. */
+    private void exchange(Socket socket) throws Exception {
+        String request = readRequest(socket.getInputStream());
+        if (request.startsWith("CONNECT ")) {
+            // Tunnel asked for: say yes, then speak TLS on the same socket.
+            socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+            socket.getOutputStream().flush();
+            SSLSocket ssl = (SSLSocket) tls.createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+            ssl.setUseClientMode(false);
+            socket = ssl;
+            request = readRequest(socket.getInputStream());
+        }
+        // "GET /maps/api/...?a=b HTTP/1.1", or an absolute URL when asked as a plain HTTP proxy
+        String target = request.split(" ")[1];
+        byte[] body = answer(target.indexOf('?') < 0 ? "" : target.substring(target.indexOf('?') + 1))
+                .getBytes("UTF-8");
+        OutputStream out = socket.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=UTF-8\r\nContent-Length: "
+                + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+        out.write(body);
+        out.flush();
+        socket.close();
     }
 
     /** Reads the request line and skips the headers up to the empty line. */
