@@ -81,6 +81,8 @@ public class Start {
         }
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // It comes back with its menu open; the toolbar's menu button closes it.
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_menu, 0);
 
         print(main.getWindow().getDecorView());
         View root = main.getWindow().getDecorView();

@@ -68,7 +68,8 @@ public class WebServiceStub {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         // Under Robolectric, Conscrypt is put first among the providers before each test, and the
-        // JDK's TLS classes then fail to set up from its EC parameters: set them up now.
+        // JDK's TLS classes can no longer set themselves up (Conscrypt lacks some EC curves): they
+        // are set up here. A server started after that gets Conscrypt's TLS, which works as well.
         context.createSSLEngine();
         tls = context.getSocketFactory();
 
@@ -96,12 +97,14 @@ public class WebServiceStub {
                 while (!stub.server.isClosed()) {
                     try {
                         final Socket socket = stub.server.accept();
-                        new Thread(new Runnable() {
+                        Thread worker = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 stub.serve(socket);
                             }
-                        }).start();
+                        });
+                        worker.setDaemon(true);
+                        worker.start();
                     } catch (IOException e) {
                         // closed by stop()
                     }
