@@ -108,5 +108,6 @@ public class MainActivityTest {
                 + ", Asr " + LocalTime.parse(t.get(3)).plusMinutes(7) + ", Maghrib " + t.get(5)
                 + ", Isha " + LocalTime.parse(t.get(6)).minusMinutes(3) + "]";
         assertEquals(expected, rows(main).toString());
+        assertEquals(View.GONE, main.findViewById(R.id.list_menu).getVisibility());
     }
 }

@@ -53,6 +53,9 @@ public class PrayerAlarmTest {
         UtilsTest.afternoon(app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.galtetro/" + R.raw.azan3), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AZAN3), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -80,6 +83,7 @@ public class PrayerAlarmTest {
 
     @Test
     public void offsetsSoundPreviewSaveAndReset() throws Exception {
+        start();
         String isha = rowTime(5);
         ActivityPrayerAlarm screen = open(5);
         screen.btn_play.performClick();
@@ -115,7 +119,10 @@ public class PrayerAlarmTest {
     @Test
     public void alarmSwitchSaveRingsWithSoundAndVibration() throws Exception {
         utils.setBoolean(Utils.IS_VIBRATE, true);
+        utils.saveString("timeformat", "1");
+        start();
         String isha = rowTime(5);
+        assertTrue(isha, isha.matches("(18|19|20):\\d\\d"));
         View sw = ((LinearLayout) main.findViewById(R.id.lyt_prayers)).getChildAt(5).findViewById(R.id.sw_alarm);
         sw.performClick();
         assertEquals("tru", utils.loadString("Isha"));
@@ -151,6 +158,7 @@ public class PrayerAlarmTest {
 
     @Test
     public void saveWithEmptyFieldsStoresZeroAndPastPrayerDropsItsAlarm() {
+        start();
         ActivityPrayerAlarm screen = open(0);
         screen.btn_save.performClick();
         assertTrue(screen.isFinishing());

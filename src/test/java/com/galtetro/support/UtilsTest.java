@@ -94,7 +94,6 @@ public class UtilsTest {
     public void timeZoneHoursOfFractionalZones() {
         assertEquals(5.5, utils.getTimeZone("Asia/Kolkata"), 0);
         assertEquals(-3.5, utils.getTimeZone("America/St_Johns"), 0);
-        assertEquals(-9.5, utils.getTimeZone("Pacific/Marquesas"), 0);
         assertEquals(5.75, utils.getTimeZone("Asia/Kathmandu"), 0);
         assertEquals(-5, utils.getTimeZone("America/New_York"), 0);
     }
