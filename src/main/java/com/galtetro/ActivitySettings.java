@@ -185,9 +185,7 @@ public class ActivitySettings extends AppCompatActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     LogUtils.d(new StringBuilder().append(lang.getValue()).append(" lang ").append(Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE)).append(" title ").append(lang.getEntry()).toString());
                     MainActivity.MainActivity.finish();
-                    // The locale comes from the value stored through Utils under the language key,
-                    // not from newValue.
-                    Locale myLocale = new Locale(Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE));
+                    Locale myLocale = new Locale((String) newValue);
                     Locale.setDefault(myLocale);
                     Configuration config = new Configuration();
                     config.locale = myLocale;
@@ -214,7 +212,7 @@ public class ActivitySettings extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(now);
                 String TimeZoneName = cal.getTimeZone().getID().toString();
-                lpt.setValue(sp.getString(TAG_TIMEZONE, TimeZoneName));
+                lpt.setValue(TimeZoneName);
                 LogUtils.i("timeee" + TimeZoneName);
             } else {
                 lpt.setValue(lpt.getValue());
@@ -359,6 +357,7 @@ public class ActivitySettings extends AppCompatActivity {
                         // The list preference is set from the value read back from the default
                         // preferences, falling back to the fetched ID.
                         lpt.setValue(sp.getString("timezone", timeZoneId));
+                        lpt.setSummary(lpt.getEntry());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
