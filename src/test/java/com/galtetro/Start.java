@@ -1,6 +1,5 @@
 package com.galtetro;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,9 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
-
-import stubs.webservice.WebServiceStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,24 +39,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        WebServiceStub server = WebServiceStub.start();
-        server.applySystemProperties();
+        LocationTest.webService();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-
         // A device fix in Mecca, and what the geocoder answers for it.
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.4225);
-        fix.setLongitude(39.8262);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
-        Address address = new Address(Locale.ENGLISH);
-        address.setLocality("Mecca");
-        address.setAdminArea("Makkah Province");
-        address.setCountryName("Saudi Arabia");
-        HostGeocoder.answer = Collections.singletonList(address);
+        LocationTest.fix(21.4225, 39.8262);
+        LocationTest.geocoder("Mecca", "Makkah Province", "Saudi Arabia");
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
@@ -76,8 +54,7 @@ public class Start {
         Activity location = Robolectric.buildActivity(ActivityLocation.class, next).setup().get();
         long end = System.currentTimeMillis() + 20000;
         while ((next = shadowOf(location).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(100);
+            LocationTest.settle();
         }
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +70,6 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        server.stop();
     }
 
     private static void print(View view) {

@@ -227,8 +227,7 @@ public class PrayTime {
     }
 
     private static double fixAngle(double angle) {
-        angle = angle - 360 * Math.floor(angle / 360);
-        return angle < 0 ? angle + 360 : angle;
+        return angle - 360 * Math.floor(angle / 360);
     }
 
     private static double sin(double degrees) {
