@@ -47,6 +47,14 @@ public class ActivityLatLng extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
+                    // Both must be numbers: Utils.initPrayerTimes parses them on the main screen.
+                    Double.parseDouble(et_lat.getText().toString().trim());
+                    Double.parseDouble(et_lng.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Utils.Toast(ActivityLatLng.this, getString(R.string.nolocation));
+                    return;
+                }
                 Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LAT, et_lat.getText().toString().trim());
                 Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LNG, et_lng.getText().toString().trim());
                 LogUtils.i(et_lat.getText() + " latlng " + et_lng.getText());

@@ -505,6 +505,9 @@ public class ActivitySettings extends AppCompatActivity {
             city_automatic.setSummary(city+" "+state+" "+country);
             city_manual.setSummary(city+" "+state+" "+country);
             ltln.setSummary(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)+","+ Utils.getInstance(getActivity()).loadString(Utils.USER_LNG));
+            // City manual stores the picked place's zone, so the list follows the stored value.
+            lpt.setValue(Utils.getInstance(getActivity()).loadString(TAG_TIMEZONE));
+            lpt.setSummary(lpt.getEntry());
         }
         @Override
         public void onDestroy() {

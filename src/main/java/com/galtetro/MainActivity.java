@@ -1,6 +1,8 @@
 package com.galtetro;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.galtetro.adapter.AdapterCompass;
 import com.galtetro.level.Level;
+import com.galtetro.receiver.AlarmReceiver;
 import com.galtetro.support.LogUtils;
 import com.galtetro.support.Utils;
 
@@ -121,6 +124,11 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Utils.getInstance(MainActivity.this).saveString(names[id], isChecked ? "tru" : "fals");
+                    if (!isChecked) {
+                        // Same request code and receiver as the alarm ActivityPrayerAlarm's Save set.
+                        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(MainActivity.this, id,
+                                new Intent(MainActivity.this, AlarmReceiver.class), 0));
+                    }
                 }
             });
             row.setOnClickListener(new View.OnClickListener() {

@@ -118,9 +118,24 @@ public class DateConverterTest {
 
     @Test
     public void hijriDayPickedGivesItsGregorianDate() throws Exception {
-        SimpleCalendarHijiriFragment picker = picker(R.id.lyt_hijr, SimpleCalendarHijiriFragment.class);
         UmmalquraCalendar now = new UmmalquraCalendar();
-        int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1;
+        pickFirstDay(picker(R.id.lyt_hijr, SimpleCalendarHijiriFragment.class), now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+    }
+
+    @Test
+    public void hijriPickerTurnsMonthsAcrossYears() throws Exception {
+        SimpleCalendarHijiriFragment picker = picker(R.id.lyt_hijr, SimpleCalendarHijiriFragment.class);
+        // A year forward, then thirteen months back: the month before this one.
+        for (int i = 0; i < 25; i++) {
+            find(picker.findViewById(R.id.calendarView), i < 12 ? ">" : "<", null).performClick();
+        }
+        UmmalquraCalendar now = new UmmalquraCalendar();
+        int m = now.get(Calendar.MONTH);
+        pickFirstDay(picker, now.get(Calendar.YEAR) - (m == 0 ? 1 : 0), m == 0 ? 12 : m);
+    }
+
+    /** Picks day 1 of the shown Hijri month y/m (1-based) and checks the converter's texts. */
+    private void pickFirstDay(SimpleCalendarHijiriFragment picker, int y, int m) throws Exception {
         find(picker.findViewById(R.id.calendarView), "1", null).performClick();
         // The picker shows the day before the tabular calendar's date.
         DateTime expected = new DateTime(y, m, 1, 12, 0, 0, 0, IslamicChronology.getInstanceUTC())

@@ -157,6 +157,18 @@ public class PrayerAlarmTest {
     }
 
     @Test
+    public void switchingAnAlarmOffCancelsIt() {
+        start();
+        View sw = ((LinearLayout) main.findViewById(R.id.lyt_prayers)).getChildAt(5).findViewById(R.id.sw_alarm);
+        sw.performClick();
+        open(5).btn_save.performClick();
+        assertTrue(UtilsTest.alarms(app, AlarmReceiver.class).startsWith("5@"));
+        sw.performClick();
+        assertEquals("fals", utils.loadString("Isha"));
+        assertEquals("", UtilsTest.alarms(app, AlarmReceiver.class));
+    }
+
+    @Test
     public void saveWithEmptyFieldsStoresZeroAndPastPrayerDropsItsAlarm() {
         start();
         ActivityPrayerAlarm screen = open(0);

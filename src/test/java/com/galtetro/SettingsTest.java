@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -117,8 +119,16 @@ public class SettingsTest {
         choose(settings, "language", "ar");
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("أوقات الصلاة", main.getSupportActionBar().getTitle().toString());
+        String[] names = {"الفجر", "الشروق", "الظهر", "العصر", "المغرب", "العشاء"};
+        List<String> rows = MainActivityTest.rows(main);
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(rows.get(i), rows.get(i).startsWith(names[i] + " "));
+        }
     }
 
     @Test
@@ -192,6 +202,30 @@ public class SettingsTest {
         assertEquals(3, shadowOf(latLng).getResultCode());
         shadowOf(settings).receiveResult(edit.intent, 3, null);
         assertEquals("24.8607,67.0011", summary(settings, "latlng"));
+    }
+
+    @Test
+    public void timeZoneFollowsWhatCityManualStored() {
+        utils.saveString("timezone", "Australia/Sydney");
+        ActivityController<ActivitySettings> controller = Robolectric.buildActivity(ActivitySettings.class).setup();
+        row(controller.get(), "change_city_manual", true);
+        // ActivityManual stores the picked place's zone (LocationTest), then settings resumes.
+        utils.saveString("timezone", "Asia/Muscat");
+        controller.pause().resume();
+        assertEquals("Asia/Muscat", summary(controller.get(), "timezone"));
+        row(controller.get(), "timezone", true);
+        assertEquals("Asia/Muscat", utils.loadString("timezone"));
+    }
+
+    @Test
+    public void emptyLatitudeIsRefusedAndTimesStillShow() {
+        ActivityLatLng latLng = Robolectric.buildActivity(ActivityLatLng.class).setup().get();
+        ((EditText) latLng.findViewById(R.id.et_lat)).setText("");
+        latLng.findViewById(R.id.btn_save).performClick();
+        assertEquals(app.getString(R.string.nolocation), ShadowToast.getTextOfLatestToast());
+        assertFalse(latLng.isFinishing());
+        assertEquals("21.4225", utils.loadString(Utils.USER_LAT));
+        assertEquals(6, MainActivityTest.rows(Robolectric.buildActivity(MainActivity.class).setup().get()).size());
     }
 
     @Test

@@ -622,7 +622,8 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
             if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 x = sensorEvent.values[0];
                 if (Float.parseFloat(angleFormated) > 0) {
-                    float degree = Float.parseFloat(angleFormated) - (float) azimut;
+                    // The qibla bearing minus the heading, brought into 0 to 360.
+                    float degree = ((Float.parseFloat(angleFormated) - (float) azimut) % 360 + 360) % 360;
                     String angleFormated = df.format(degree);
 
                     if (Math.abs(degree - prev_degree) > 0.5) {

@@ -294,9 +294,9 @@ public class Utils {
 
     public double getTimeZone(String selectedId) {
         TimeZone timezone = TimeZone.getTimeZone(selectedId);
-        // Raw offset ignores daylight saving. Minutes east of UTC, e.g. UTC+5:30 gives 330, so hrs
-        // 5 and mins 30.
-        int TimeZoneOffset = timezone.getRawOffset() / (60 * 1000);
+        // The offset in force now, summer time included. Minutes east of UTC, e.g. UTC+5:30 gives
+        // 330, so hrs 5 and mins 30.
+        int TimeZoneOffset = timezone.getOffset(System.currentTimeMillis()) / (60 * 1000);
         int hrs = TimeZoneOffset / 60;
         int mins = TimeZoneOffset % 60;
         // the minutes become the fraction of the hour: ".5" for half-hour offsets, ".75" for 5:45
@@ -313,7 +313,7 @@ public class Utils {
             inputFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         } else {
             outputFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            inputFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+            inputFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         }
 
         // parse the string into a Date object

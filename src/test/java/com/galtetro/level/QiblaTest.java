@@ -191,6 +191,17 @@ public class QiblaTest {
     }
 
     @Test
+    public void compassTurnStaysWithinAFullCircle() throws Exception {
+        open(true, Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
+        click(R.id.btn_compass);
+        // Lying flat, heading 150°: the qibla (118.99°) is 31.01° to the left, 328.99° round.
+        send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+        send(Sensor.TYPE_MAGNETIC_FIELD, -15, -25.98f, -40);
+        send(Sensor.TYPE_MAGNETIC_FIELD, -15, -25.98f, -40);
+        assertEquals("Turn: 328.99°", text(R.id.tv_qibla_compass_degree));
+    }
+
+    @Test
     public void withoutSensorsTellsSo() {
         open(true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.not_supported)));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Date;
@@ -40,11 +41,16 @@ public class UtilsTest {
      * equator near that zone's meridian. Fajr, Sunrise and Dhuhr are then past; Asr, Maghrib and Isha ahead.
      */
     public static void afternoon(Context context) {
-        int offset = (14 - (int) (System.currentTimeMillis() / 3600000 % 24) + 36) % 24 - 12;
+        clock(context, 14, 0.5);
+    }
+
+    /** Makes it hour:xx on the device, with the place on the equator west degrees west of the zone's meridian. */
+    static void clock(Context context, int hour, double west) {
+        int offset = (hour - (int) (System.currentTimeMillis() / 3600000 % 24) + 36) % 24 - 12;
         String id = String.format(Locale.ENGLISH, "GMT%+03d:00", offset);
         TimeZone.setDefault(TimeZone.getTimeZone(id));
         Utils.getInstance(context).saveString(Utils.USER_LAT, "0.5");
-        Utils.getInstance(context).saveString(Utils.USER_LNG, String.valueOf(offset * 15 - 0.5));
+        Utils.getInstance(context).saveString(Utils.USER_LNG, String.valueOf(offset * 15 - west));
         Utils.getInstance(context).saveString(Utils.TIME_ZONE, id);
     }
 
@@ -93,9 +99,38 @@ public class UtilsTest {
     @Test
     public void timeZoneHoursOfFractionalZones() {
         assertEquals(5.5, utils.getTimeZone("Asia/Kolkata"), 0);
-        assertEquals(-3.5, utils.getTimeZone("America/St_Johns"), 0);
+        assertEquals(-9.5, utils.getTimeZone("Pacific/Marquesas"), 0);
         assertEquals(5.75, utils.getTimeZone("Asia/Kathmandu"), 0);
-        assertEquals(-5, utils.getTimeZone("America/New_York"), 0);
+        assertEquals(-5, utils.getTimeZone("America/Bogota"), 0);
+    }
+
+    @Test
+    public void dhuhrFollowsTheClockOfZonesOnSummerTime() throws Exception {
+        // One of the two is on summer time at any date; Dhuhr is solar noon within the equation of time.
+        String[][] places = {{"Australia/Sydney", "-33.87", "151.21"}, {"America/New_York", "40.71", "-74.01"}};
+        utils.saveString("timeformat", "1");
+        for (String[] place : places) {
+            utils.saveString(Utils.TIME_ZONE, place[0]);
+            utils.saveString(Utils.USER_LAT, place[1]);
+            utils.saveString(Utils.USER_LNG, place[2]);
+            utils.initPrayerTimes(0);
+            LocalTime dhuhr = LocalTime.parse(utils.displayPrayerTimes[2]);
+            double noon = 720 + TimeZone.getTimeZone(place[0]).getOffset(System.currentTimeMillis()) / 60000.0
+                    - 4 * Double.parseDouble(place[2]);
+            assertEquals(place[0], noon, dhuhr.getHour() * 60 + dhuhr.getMinute(), 20);
+        }
+    }
+
+    @Test
+    public void twentyFourHourDhuhrStillAheadIsScheduled() throws Exception {
+        // 10:xx, and solar noon about 20 minutes after the zone's 12:00: Dhuhr falls at 12:xx.
+        clock(app, 10, 5);
+        utils.saveString("timeformat", "1");
+        utils.initPrayerTimes(0);
+        String dhuhr = utils.displayPrayerTimes[2];
+        assertTrue(dhuhr, dhuhr.startsWith("12:"));
+        assertEquals("tru", utils.loadString("Dhuhrnotify"));
+        assertTrue(alarms(app, NotificationReceiver.class).startsWith("9@" + dhuhr + ";"));
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.github.tornero.materialhijricalendarview.MaterialHijriCalendarView, written from this
- * app's calls. A view for layouts, built from plain views in code: the current Hijri (Umm al-Qura) month
- * as a title, a row of weekday names and a row per week of day numbers. Tapping a day tells the
- * OnDateSelectedListener. The calendar work is done by com.github.msarhan's UmmalquraCalendar.
+ * app's calls. A view for layouts, built from plain views in code: a Hijri (Umm al-Qura) month, the
+ * current one first, as a title between previous and next month controls, a row of weekday names and a
+ * row per week of day numbers. Tapping a day tells the OnDateSelectedListener. The calendar work is
+ * done by com.github.msarhan's UmmalquraCalendar.
  */
 package com.github.tornero.materialhijricalendarview;
 
@@ -23,19 +24,47 @@ import java.util.Locale;
 public class MaterialHijriCalendarView extends LinearLayout {
 
     private OnDateSelectedListener listener;
+    private final TextView title;
+    private int year, month;
 
     public MaterialHijriCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
 
-        UmmalquraCalendar today = new UmmalquraCalendar();
-        final int year = today.get(Calendar.YEAR);
-        final int month = today.get(Calendar.MONTH);
-        UmmalquraCalendar first = new UmmalquraCalendar(year, month, 1);
-
-        TextView title = cell(first.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + year);
+        LinearLayout header = row();
+        header.addView(arrow("<", -1));
+        title = cell("");
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        addView(title);
+        header.addView(title, weighted());
+        header.addView(arrow(">", 1));
+
+        UmmalquraCalendar today = new UmmalquraCalendar();
+        show(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+    }
+
+    /** A control beside the title that shows the month step months away (over a year end too). */
+    private TextView arrow(String text, final int step) {
+        TextView arrow = cell(text);
+        arrow.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        int padding = arrow.getPaddingTop();
+        arrow.setPadding(2 * padding, padding, 2 * padding, padding);
+        arrow.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int months = year * 12 + month + step;
+                show(months / 12, months % 12);
+            }
+        });
+        return arrow;
+    }
+
+    /** Redraws the weekday row and the day grid below the header for the given Hijri month. */
+    private void show(final int year, final int month) {
+        this.year = year;
+        this.month = month;
+        removeViews(1, getChildCount() - 1);
+        UmmalquraCalendar first = new UmmalquraCalendar(year, month, 1);
+        title.setText(first.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + year);
 
         // Short weekday names are indexed 1 (Sunday) to 7 (Saturday), like Calendar.DAY_OF_WEEK.
         String[] weekdays = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
