@@ -47,16 +47,18 @@ public class ActivityLatLng extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String lat = et_lat.getText().toString().trim();
+                String lng = et_lng.getText().toString().trim();
                 try {
                     // Both must be numbers: Utils.initPrayerTimes parses them on the main screen.
-                    Double.parseDouble(et_lat.getText().toString().trim());
-                    Double.parseDouble(et_lng.getText().toString().trim());
+                    Double.parseDouble(lat);
+                    Double.parseDouble(lng);
                 } catch (NumberFormatException e) {
                     Utils.Toast(ActivityLatLng.this, getString(R.string.nolocation));
                     return;
                 }
-                Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LAT, et_lat.getText().toString().trim());
-                Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LNG, et_lng.getText().toString().trim());
+                Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LAT, lat);
+                Utils.getInstance(ActivityLatLng.this).saveString(Utils.USER_LNG, lng);
                 LogUtils.i(et_lat.getText() + " latlng " + et_lng.getText());
                 // Result code 3 is the one SettingsFragment.onActivityResult answers with set_data.
                 setResult(3);

@@ -39,6 +39,12 @@ public class MaterialHijriCalendarView extends LinearLayout {
         header.addView(arrow(">", 1));
 
         UmmalquraCalendar today = new UmmalquraCalendar();
+        // Short weekday names are indexed 1 (Sunday) to 7 (Saturday), like Calendar.DAY_OF_WEEK.
+        String[] weekdays = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
+        LinearLayout row = row();
+        for (int i = 0; i < 7; i++) {
+            row.addView(cell(weekdays[(today.getFirstDayOfWeek() - 1 + i) % 7 + 1]), weighted());
+        }
         show(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
     }
 
@@ -58,25 +64,18 @@ public class MaterialHijriCalendarView extends LinearLayout {
         return arrow;
     }
 
-    /** Redraws the weekday row and the day grid below the header for the given Hijri month. */
+    /** Redraws the day grid below the header and the weekday row for the given Hijri month. */
     private void show(final int year, final int month) {
         this.year = year;
         this.month = month;
-        removeViews(1, getChildCount() - 1);
+        removeViews(2, getChildCount() - 2);
         UmmalquraCalendar first = new UmmalquraCalendar(year, month, 1);
         title.setText(first.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " " + year);
 
-        // Short weekday names are indexed 1 (Sunday) to 7 (Saturday), like Calendar.DAY_OF_WEEK.
-        String[] weekdays = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
-        int firstDayOfWeek = first.getFirstDayOfWeek();
-        LinearLayout row = row();
-        for (int i = 0; i < 7; i++) {
-            row.addView(cell(weekdays[(firstDayOfWeek - 1 + i) % 7 + 1]), weighted());
-        }
-
-        int offset = (first.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        int offset = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7;
         int days = first.lengthOfMonth();
         int cells = (offset + days + 6) / 7 * 7;
+        LinearLayout row = null;
         for (int i = 0; i < cells; i++) {
             if (i % 7 == 0) {
                 row = row();
