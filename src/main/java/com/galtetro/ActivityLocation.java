@@ -85,13 +85,14 @@ public class ActivityLocation extends AppCompatActivity implements
     private final static int LOCATION_INTENT_CALLED = 2;
     AppLocationService appLocationService;
     static final int PICK_LOCATION = 4;
+    Handler handle;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Lifts the main-thread disk and network checks. The Geocoder lookup in getLocations runs
-        // on the main thread through the Handler in get_location.
+        // on a thread of its own.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.activity_location);
@@ -179,7 +180,7 @@ public class ActivityLocation extends AppCompatActivity implements
         // The dialog appears at once. Connectivity is checked when the delayed runnable fires, not
         // when the lookup was requested.
         showProgress();
-        final Handler handle = new Handler();
+        handle = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 if (Utils.getInstance(ActivityLocation.this).isOnline()) {
@@ -280,70 +281,83 @@ public class ActivityLocation extends AppCompatActivity implements
      */
     public void getLocations() {
 
-        try {
-            // Lat and lng are stored before geocoding because getTimeZone.onPreExecute parses them
-            // from storage.
-            Location location = appLocationService.getLocation();
-            LogUtils.i("location " + location);
-            if (location != null) {
-                double latitude = location.getLatitude();
-                double longitude = location.getLongitude();
-                Utils.getInstance(this).saveString(Utils.USER_LAT, String.valueOf(latitude));
-                Utils.getInstance(this).saveString(Utils.USER_LNG, String.valueOf(longitude));
-                Geocoder gcd = new Geocoder(this, Locale.getDefault());
-                List<Address> addresses;
-                // At most one address is requested. On an empty list, the stored city, state,
-                // country and street keep their earlier values.
-                addresses = gcd.getFromLocation(latitude, longitude, 1);
+        // Lat and lng are stored before geocoding because getTimeZone.onPreExecute parses them
+        // from storage.
+        Location location = appLocationService.getLocation();
+        LogUtils.i("location " + location);
+        if (location != null) {
+            final double latitude = location.getLatitude();
+            final double longitude = location.getLongitude();
+            Utils.getInstance(this).saveString(Utils.USER_LAT, String.valueOf(latitude));
+            Utils.getInstance(this).saveString(Utils.USER_LNG, String.valueOf(longitude));
+            // Both buttons stay disabled while the address and time zone lookups run, so a
+            // second lookup cannot start.
+            automatic.setEnabled(false);
+            manual.setEnabled(false);
+            // The address lookup may go to the network, so it runs off the main thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        Geocoder gcd = new Geocoder(ActivityLocation.this, Locale.getDefault());
+                        List<Address> addresses;
+                        // At most one address is requested. On an empty list, the stored city,
+                        // state, country and street keep their earlier values.
+                        addresses = gcd.getFromLocation(latitude, longitude, 1);
 
 
-                for (Address adrs : addresses) {
-                    LogUtils.i(adrs.getLocality() + " city " + adrs.getAdminArea() + " state " + adrs.getCountryName());
-                    if (adrs != null) {
-                        String city = adrs.getLocality();
-                        String Country = adrs.getCountryName();
-                        String State = adrs.getAdminArea();
-                        String Street = adrs.getSubLocality();
-                        Utils.getInstance(this).saveString(Utils.USER_CITY, city);
-                        Utils.getInstance(this).saveString(Utils.USER_STATE, State);
-                        Utils.getInstance(this).saveString(Utils.USER_COUNTRY, Country);
-                        Utils.getInstance(this).saveString(Utils.USER_STREET, Street);
+                        for (Address adrs : addresses) {
+                            LogUtils.i(adrs.getLocality() + " city " + adrs.getAdminArea() + " state " + adrs.getCountryName());
+                            if (adrs != null) {
+                                String city = adrs.getLocality();
+                                String Country = adrs.getCountryName();
+                                String State = adrs.getAdminArea();
+                                String Street = adrs.getSubLocality();
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_CITY, city);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STATE, State);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_COUNTRY, Country);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STREET, Street);
+                            }
+                        }
+                    } catch (IOException e) {
+                        // Without an address the time zone lookup still runs, and it closes the
+                        // progress dialog.
+                        e.printStackTrace();
+                        Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_CITY, "");
+                        Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STATE, "");
+                        Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STREET, "");
+                        Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_COUNTRY, "");
                     }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // This relies on USER_LAT and USER_LNG having been saved above.
+                            new getTimeZone().
+                                    execute(new String[0]);
+                        }
+                    });
                 }
-                // Both buttons stay disabled while the time zone request runs, so a second lookup
-                // cannot start.
-                automatic.setEnabled(false);
-                manual.setEnabled(false);
-                // This relies on USER_LAT and USER_LNG having been saved just above.
-                new getTimeZone().
-                        execute(new String[0]);
+            }).start();
 
-            } else {
-                dismissProgress();
-                showSettingsAlert();
-                // Without a fix, the address fields are cleared so an earlier city is not reused.
-                // Lat and lng are left as they were.
-                Utils.getInstance(this).saveString(Utils.USER_CITY, "");
-                Utils.getInstance(this).saveString(Utils.USER_STATE, "");
-                Utils.getInstance(this).saveString(Utils.USER_STREET, "");
-                Utils.getInstance(this).saveString(Utils.USER_COUNTRY, "");
-
-            }
-
-        } catch (IOException e) {
-            e.printStackTrace();
+        } else {
             dismissProgress();
+            showSettingsAlert();
+            // Without a fix, the address fields are cleared so an earlier city is not reused.
+            // Lat and lng are left as they were.
             Utils.getInstance(this).saveString(Utils.USER_CITY, "");
             Utils.getInstance(this).saveString(Utils.USER_STATE, "");
             Utils.getInstance(this).saveString(Utils.USER_STREET, "");
             Utils.getInstance(this).saveString(Utils.USER_COUNTRY, "");
+
         }
     }
 
     @Override
     /**Perform any final cleanup before an activity is destroyed.*/
     protected void onDestroy() {
-        // Location updates stop before the service is stopped and the activity is torn down.
+        // Location updates stop before the service is stopped and the activity is torn down; a
+        // lookup still waiting in get_location is dropped.
+        if (handle != null) {
+            handle.removeCallbacksAndMessages(null);
+        }
         appLocationService.stopUsingGPS();
         stopService(new Intent(this, AppLocationService.class));
         super.onDestroy();
@@ -488,6 +502,9 @@ public class ActivityLocation extends AppCompatActivity implements
 
                 super.onPostExecute(result);
             }
+            // The lookup is over, so another may start.
+            automatic.setEnabled(true);
+            manual.setEnabled(true);
             // This is the same exit as after a manual pick: type "main" opens MainActivity with
             // the menu shown, otherwise the screen just closes.
             if (extra != null) {

@@ -71,7 +71,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
         // The title is wrapped in a font tag so it shows in white.
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">" + ActivityManual.this.getString(R.string.enter_location) + "</font>"));
         activity=this;
-        // Connectivity is sampled once here and not rechecked before each request.
+        // Connectivity is sampled here and again before each request.
         networkCheck = Utils.getInstance(ActivityManual.this).isOnline();
         pl_address = (EditText) findViewById(R.id.pl_address);
         pl_close = (ImageView) findViewById(R.id.pl_close);
@@ -105,6 +105,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
                         // The text is URL-encoded because it is placed into the place_url query
                         // string.
                         place = URLEncoder.encode(s.toString(), "UTF-8");
+                        networkCheck = Utils.getInstance(ActivityManual.this).isOnline();
                         Log.d("placecheck", placecheck + " networkCheck: " +networkCheck);
                         if (!placecheck) {
                             if (networkCheck)
@@ -174,6 +175,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
         try {
             String s= arr_description.get(position);
             String value = URLEncoder.encode(arr_description.get(position), "UTF-8");
+            networkCheck = Utils.getInstance(ActivityManual.this).isOnline();
             if (networkCheck)
                 new getLocation().execute(value);
             else {
@@ -231,7 +233,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
             }
 
             // A failed request returns an empty or partial body, never null. Parsing then throws
-            // JSONException in onPostExecute, and the activity stays open.
+            // JSONException in onPostExecute, and the activity stays open with a message.
             return result.toString();
 
         }
@@ -248,7 +250,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
                     JSONArray array = new JSONArray(object.optString("results"));
 
                     // Only the first result is used. An empty results array throws JSONException,
-                    // so nothing is returned or saved.
+                    // so nothing is returned or saved, and the user is told.
                     JSONObject object1 = array.getJSONObject(0);
                     JSONObject object2 = new JSONObject(object1.optString("geometry"));
 
@@ -277,10 +279,16 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
                         Utils.getInstance(activity).saveString(Utils.USER_LNG, object3.optString("lng"));
                     }
                     // returnIntent must be built before this call, because getTimeZone passes it
-                    // to setResult.
-                    Location();
+                    // to setResult. The address lookup may go to the network, so it runs off the
+                    // main thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            Location();
+                        }
+                    }).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.Toast(ActivityManual.this, getString(R.string.nolocation));
                 }
             }
         }
@@ -424,7 +432,12 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
             Utils.getInstance(this).saveString(Utils.USER_COUNTRY,"");
         }
 
-        new getTimeZone().execute();
+        // The time zone task starts from the main thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                new getTimeZone().execute();
+            }
+        });
     }
 
     public class getTimeZone extends AsyncTask<String, Void, String> {

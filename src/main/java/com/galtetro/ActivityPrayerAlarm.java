@@ -201,7 +201,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 						Uri alarmpath = Uri.parse("android.resource://com.galtetro/raw/" + spin_alarm.getSelectedItem().toString().trim());
 						LogUtils.i("alarmpath " + alarmpath);
 
-						mMediaPlayer = new MediaPlayer();
+						stop_azan();
 						// Spinner position 0 is the placeholder, so positions 1 to 7 map to
 						// audio_file[0] to audio_file[6].
 						mMediaPlayer = MediaPlayer.create(ActivityPrayerAlarm.this, audio_file[spin_alarm.getSelectedItemPosition() - 1]);
@@ -251,13 +251,14 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 
 	/**
-	 * Stops and drops the player only while it is playing. It is called on spinner change, pause
-	 * and destroy, so switching or leaving does not keep audio running.
+	 * Stops the player while it is playing, then releases and drops it. It is called on play,
+	 * spinner change, pause and destroy, so switching or leaving does not keep audio running.
 	 */
 	public void stop_azan() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -495,10 +496,10 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 				Utils.getInstance(ActivityPrayerAlarm.this).saveString(name + "notify", "fals");
 
-				alarmIntent = new Intent(this, AlarmReceiver.class);
-				pendingIntent = PendingIntent.getBroadcast(this, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// This prayer's notification (code id + 7); its alarm on code id stays as set_alarm left it.
+				pendingIntent_1 = PendingIntent.getBroadcast(this, id + 7, alarmIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-				alarmManager.cancel(pendingIntent);
+				alarmManager.cancel(pendingIntent_1);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -117,12 +117,10 @@ public class ActivitySensor extends AppCompatActivity {
                     mGravinmeter.getPower()));
         }
 
-        if( sensor!=null){
-            // With no sensor found, no adapter is set and the list stays empty.
-            if(sensor.size()>0){
-                adapter=new SensorAdapter(ActivitySensor.this,sensor);
-                list_view.setAdapter(adapter);
-            }
+        // With no sensor found, no adapter is set and a notice is shown instead.
+        if( sensor.size()>0){
+            adapter=new SensorAdapter(ActivitySensor.this,sensor);
+            list_view.setAdapter(adapter);
         }
         else{
             Utils.Toast(ActivitySensor.this, getString(R.string.tlt_sensor_details));

@@ -15,9 +15,12 @@ import java.util.List;
 @Implements(Geocoder.class)
 public class HostGeocoder {
     public static List<Address> answer;
+    /** The thread of the last lookup. */
+    public static Thread thread;
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lng, int max) {
+        thread = Thread.currentThread();
         return answer;
     }
 }

@@ -42,6 +42,7 @@ import java.util.Locale;
 import stubs.webservice.WebServiceStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class LocationTest {
         assertEquals("101.6869", utils.loadString(Utils.USER_LNG));
         assertEquals("Kuala Lumpur", utils.loadString(Utils.USER_CITY));
         assertEquals("Asia/Kuala_Lumpur", utils.loadString("timezone"));
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.thread);
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_menu).getVisibility());
     }
@@ -170,6 +172,7 @@ public class LocationTest {
         assertEquals("39.8262", utils.loadString(Utils.USER_LNG));
         assertEquals("Mecca", utils.loadString(Utils.USER_CITY));
         assertEquals("Asia/Riyadh", utils.loadString("timezone"));
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.thread);
 
         shadowOf(location).receiveResult(request.intent, ActivityManual.RESULT_OK, shadowOf(manual).getResultIntent());
         assertMainWithMenu(location, shadowOf(location).getNextStartedActivity());

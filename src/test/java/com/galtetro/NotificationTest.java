@@ -62,7 +62,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void ishaNotificationPlaysChosenAzanForTenSecondsAndSetsVibrate() {
+    public void ishaNotificationPlaysChosenAzanAndVibratesForTenSeconds() {
         UtilsTest.afternoon(app);
         utils.saveString(Utils.TAG_AZAN, "3");
         utils.setBoolean(Utils.IS_VIBRATE, true);
@@ -89,6 +89,7 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(player.isPlaying());
         assertNull(NotificationReceiver.mMediaPlayer);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
     }
 
     @Test

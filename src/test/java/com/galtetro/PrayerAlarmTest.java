@@ -105,8 +105,9 @@ public class PrayerAlarmTest {
         assertEquals("5 -10 " + AZAN3 + " 3", utils.loadString("Ishadaylight") + " " + utils.loadString("Ishaalarmtime")
                 + " " + utils.loadString("Ishaalarmnotify") + " " + utils.getInt("Ishaalarmnotifypos"));
         // Isha's notification was on (still ahead when the start screen scheduled it): it moves by the daylight offset.
-        assertEquals("10@" + plus(rowTime(3), 0) + ";11@" + plus(rowTime(4), 0) + ";12@" + plus(isha, 5) + ";",
-                UtilsTest.alarms(app, NotificationReceiver.class));
+        // The past ones come next tomorrow.
+        assertEquals("10@" + plus(rowTime(3), 0) + ";11@" + plus(rowTime(4), 0) + ";12@" + plus(isha, 5) + ";7@" + plus(rowTime(0), 0)
+                + ";8@" + plus(rowTime(1), 0) + ";9@" + plus(rowTime(2), 0) + ";", UtilsTest.alarms(app, NotificationReceiver.class));
 
         screen = open(5);
         assertEquals("5 minutes|-10 minutes|3", screen.et_daylight.getText() + "|" + screen.et_alarm.getText() + "|" + screen.spin_alarm.getSelectedItemPosition());
@@ -166,6 +167,18 @@ public class PrayerAlarmTest {
         sw.performClick();
         assertEquals("fals", utils.loadString("Isha"));
         assertEquals("", UtilsTest.alarms(app, AlarmReceiver.class));
+    }
+
+    @Test
+    public void saveKeepsTheAlarmWhenThePrayersNotificationIsPast() {
+        start();
+        ((LinearLayout) main.findViewById(R.id.lyt_prayers)).getChildAt(2).findViewById(R.id.sw_alarm).performClick();
+        ActivityPrayerAlarm screen = open(2);
+        // Dhuhr is past at 14:xx; its alarm three hours on is not.
+        screen.et_alarm.setText("180");
+        screen.btn_save.performClick();
+        assertTrue(UtilsTest.alarms(app, AlarmReceiver.class).startsWith("2@"));
+        assertEquals("tru", utils.loadString("Dhuhr"));
     }
 
     @Test

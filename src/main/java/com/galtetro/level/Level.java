@@ -224,10 +224,14 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
 
         switch (clickedView.getId()) {
             case R.id.iv_gps:
-                zoomMap(2);
+                // My location needs the first fix.
+                if (mLocation != null) {
+                    zoomMap(2);
+                }
                 break;
             case R.id.iv_compass:
                 // Compass
+                if (mMap == null) break;
                 Double bearing = bearing(latitude, longitude, lat_qibla, lon_qibla);
                 angleFormated = df.format(bearing);
                 CameraPosition oldPos = mMap.getCameraPosition();
@@ -256,6 +260,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                 break;
             case R.id.btn_map_type:
                 // Map Type Changer
+                if (mMap == null) break;
                 mtype++;
                 btn_map_type.setImageResource(map_type[mtype]);
                 if (mtype == 0) {
@@ -273,7 +278,8 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                 // State in Screen
                 if (magnetometer == null) {
                     Toast.makeText(this, getString(R.string.no_sensor), Toast.LENGTH_SHORT).show();
-                } else if (mMap != null) {
+                } else if (mMap != null && mLocation != null) {
+                    // The first fix also places the north and south markers.
                     if (!mStateBtnCompass) {
                         marker_north.setVisible(false);
                         marker_south.setVisible(false);
@@ -472,7 +478,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
             marker_mylocation.setPosition(new LatLng(latitude, longitude));
         }
         if (marker_north == null) {
-            marker_north = mMap.addMarker(new MarkerOptions().position(new LatLng(curScreen.southwest.latitude, longitude))
+            marker_north = mMap.addMarker(new MarkerOptions().position(new LatLng(curScreen.northeast.latitude, longitude))
                     .anchor(0.5f, 0.5f)
                     .flat(false)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.north_marker)));
@@ -750,6 +756,9 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
     public void onDestroy() {
         if (this.soundPool != null) {
             this.soundPool.release();
+        }
+        if (CONTEXT == this) {
+            CONTEXT = null;
         }
         super.onDestroy();
     }

@@ -96,6 +96,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // "3" gives index 2, which is R.raw.azan3.
                 if (!selected_azan.equals("") && Integer.parseInt(selected_azan) > 0) {
                     int azan_pos = Integer.parseInt(selected_azan) - 1;
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = MediaPlayer.create(context, audio_file[azan_pos]);
                     mMediaPlayer.start();
                 }
@@ -106,9 +109,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                     public void run() {
                         LogUtils.i(" handler ");
                         // Playback may already have finished or never started, so the player is
-                        // checked before stopping.
-                        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                            mMediaPlayer.stop();
+                        // checked before stopping; it is released either way.
+                        if (mMediaPlayer != null) {
+                            if (mMediaPlayer.isPlaying())
+                                mMediaPlayer.stop();
+                            mMediaPlayer.release();
                             mMediaPlayer = null;
                         }
 
@@ -116,12 +121,18 @@ public class NotificationReceiver extends BroadcastReceiver {
                 };
                 myHandler.postDelayed(r, 10000);
 
-                AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                final AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
                 if(Utils.getInstance(context).getBoolean(Utils.IS_VIBRATE)){
-                    // Switches the device ringer mode itself; nothing here restores the previous
-                    // mode.
+                    // Switches the device ringer mode itself, and back to the user's mode when
+                    // the azan stops.
+                    final int ringerMode = audiomanager.getRingerMode();
                     audiomanager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                    myHandler.postDelayed(new Runnable() {
+                        public void run() {
+                            audiomanager.setRingerMode(ringerMode);
+                        }
+                    }, 10000);
                 }
 
                 Intent resultIntent = new Intent(context, MainActivity.class);

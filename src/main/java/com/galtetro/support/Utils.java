@@ -418,9 +418,9 @@ public class Utils {
         Resources res = context.getResources();
         prayerNames = res.getStringArray(R.array.prayer_array);
 
-        // "0" marks an unset location. Any other stored value, including the "" returned for a
-        // missing key, must parse as a double or this throws.
-        if (!loadString(USER_LAT).equals("0")) {
+        // "0" and the "" returned for a missing key mark an unset location. Any other stored value
+        // must parse as a double or this throws.
+        if (!loadString(USER_LAT).equals("0") && !loadString(USER_LAT).equals("")) {
             latitude = Double.parseDouble(loadString(USER_LAT));
             longitude = Double.parseDouble(loadString(USER_LNG));
             String timeZone = pref.getString("timezone", "");
@@ -520,13 +520,14 @@ public class Utils {
         int minute = 0;
         try {
             String timenow = changeTimeFormat(stime);
-            // Relies on zero-padded "HH:mm" output, e.g. "17:05" gives hour 17 and minute 5. If
-            // parsing fails, hour and minute stay 0 and the alarm falls at midnight, which is
-            // already past.
+            // Relies on zero-padded "HH:mm" output, e.g. "17:05" gives hour 17 and minute 5.
             hour = Integer.parseInt(timenow.substring(0, 2));
             minute = Integer.parseInt(timenow.substring(3, 5));
         } catch (ParseException e1) {
             e1.printStackTrace();
+            // No such time that day ("-----"): nothing is scheduled.
+            saveString(name + "notify", "fals");
+            return;
         }
         Calendar calendar = Calendar.getInstance();
         try {
@@ -543,18 +544,16 @@ public class Utils {
         Calendar cal_now = Calendar.getInstance();
         cal_now.setTime(now);
         LogUtils.i(id + " set notify alarm " + name + "  " + calendar.getTime());
-        // A time already past today is not scheduled. Its flag turns "fals", so initPrayerTimes
-        // skips it until the flag is set to "tru" again.
+        // A time already past today comes next tomorrow, at the same time.
         if (cal_now.after(calendar)) {
-            saveString(name + "notify", "fals");
-        } else {
-            saveString(name + "notify", "tru");
-            // FLAG_UPDATE_CURRENT writes this prayer's type and time into a PendingIntent still pending
-            // for code id + 7, so a recomputed time is not notified with the old text.
-            notificationPendingIntent = PendingIntent.getBroadcast(context, (id + 7), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), notificationPendingIntent);
+            calendar.add(Calendar.DATE, 1);
         }
+        saveString(name + "notify", "tru");
+        // FLAG_UPDATE_CURRENT writes this prayer's type and time into a PendingIntent still pending
+        // for code id + 7, so a recomputed time is not notified with the old text.
+        notificationPendingIntent = PendingIntent.getBroadcast(context, (id + 7), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), notificationPendingIntent);
     }
 
 }

@@ -202,6 +202,20 @@ public class QiblaTest {
     }
 
     @Test
+    public void buttonsWaitForTheMapAndTheFirstFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        controller = Robolectric.buildActivity(Level.class).create().start();
+        level = controller.get();
+        level.findViewById(R.id.iv_compass).performClick();
+        level.findViewById(R.id.btn_map_type).performClick();
+        controller.resume().visible();
+        click(R.id.iv_gps);
+        click(R.id.btn_compass);
+        assertEquals(View.VISIBLE, level.findViewById(R.id.iv_compass).getVisibility());
+    }
+
+    @Test
     public void withoutSensorsTellsSo() {
         open(true);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.not_supported)));

@@ -21,8 +21,11 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -65,7 +68,9 @@ public class UtilsTest {
     public static String alarms(Context context, Class<?> receiver) {
         StringBuilder out = new StringBuilder();
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+        List<ScheduledAlarm> scheduled = new ArrayList<>(shadowOf(manager).getScheduledAlarms());
+        scheduled.sort(Comparator.comparingLong(alarm -> alarm.triggerAtTime));
+        for (ScheduledAlarm alarm : scheduled) {
             if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
                 out.append(shadowOf(alarm.operation).getRequestCode()).append('@')
                         .append(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date(alarm.triggerAtTime))).append(';');
@@ -134,7 +139,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void initPrayerTimesSchedulesOnlyPrayersAheadInEitherFormat() throws Exception {
+    public void initPrayerTimesSchedulesPrayersAheadTodayAndPastOnesTomorrowInEitherFormat() throws Exception {
         afternoon(app);
         String[] names = app.getResources().getStringArray(R.array.prayer_array);
         for (String format : new String[]{"0", "1"}) {
@@ -142,17 +147,21 @@ public class UtilsTest {
             utils.initPrayerTimes(0);
             String[] shown = utils.displayPrayerTimes;
             StringBuilder expected = new StringBuilder();
-            for (int j = 0; j < 6; j++) {
-                assertEquals(names[j], j < 3 ? "fals" : "tru", utils.loadString(names[j] + "notify"));
-                if (j >= 3) {
-                    expected.append(j + 7).append('@').append(hhmm(shown[j])).append(';');
-                }
+            for (int j = 3; j < 9; j++) {
+                assertEquals(names[j % 6], "tru", utils.loadString(names[j % 6] + "notify"));
+                expected.append(j % 6 + 7).append('@').append(hhmm(shown[j % 6])).append(';');
             }
             assertTrue(shown[5], shown[5].matches(format.equals("0") ? "0[6-9]:\\d\\d PM" : "(18|19|20):\\d\\d"));
             assertEquals(expected.toString(), alarms(app, NotificationReceiver.class));
             Intent isha = shadowOf(PendingIntent.getBroadcast(app, 12, new Intent(app, NotificationReceiver.class), PendingIntent.FLAG_NO_CREATE)).getSavedIntent();
             assertEquals("Isha " + shown[5], isha.getStringExtra("type") + " " + isha.getStringExtra("time"));
         }
+    }
+
+    @Test
+    public void noStoredLocationSchedulesNothing() throws Exception {
+        utils.initPrayerTimes(0);
+        assertEquals("", alarms(app, NotificationReceiver.class));
     }
 
     @Test
