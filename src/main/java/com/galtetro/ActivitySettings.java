@@ -26,7 +26,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -113,12 +112,12 @@ public class ActivitySettings extends AppCompatActivity {
      */
     private MediaPlayer mp;
     /**
-     * Inner, non-static fragment so it can reach mp and tones_array; the lint suppression accepts
-     * that it holds a reference to the activity. It keeps list summaries in step with stored
-     * values and drives location, time zone and azan sound selection.
+     * Static, so the system can recreate it from saved state; it reaches mp and tones_array
+     * through its activity. It keeps list summaries in step with stored values and drives
+     * location, time zone and azan sound selection.
      */
     @SuppressLint("ValidFragment")
-    public class SettingsFragment extends PreferenceFragment implements
+    public static class SettingsFragment extends PreferenceFragment implements
             EasyPermissions.PermissionCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
 
         private static final int LOCATION_INTENT_CALLED = 2;
@@ -177,14 +176,16 @@ public class ActivitySettings extends AppCompatActivity {
             lpj.setSummary(lpj.getEntry());
             lpl.setSummary(lpl.getEntry());
             lt.setSummary(lt.getEntry());
-            // Changing language restarts the app: the main screen is finished, the default locale
-            // and resource configuration are switched, and MainActivity is started again. Settings
-            // then closes without a transition animation.
+            // Changing language restarts the app: the main screen, if still open, is finished, the
+            // default locale and resource configuration are switched, and MainActivity is started
+            // again. Settings then closes without a transition animation.
             lang.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     LogUtils.d(new StringBuilder().append(lang.getValue()).append(" lang ").append(Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE)).append(" title ").append(lang.getEntry()).toString());
-                    MainActivity.MainActivity.finish();
+                    if (MainActivity.MainActivity != null) {
+                        MainActivity.MainActivity.finish();
+                    }
                     Locale myLocale = new Locale((String) newValue);
                     Locale.setDefault(myLocale);
                     Configuration config = new Configuration();
@@ -269,7 +270,7 @@ public class ActivitySettings extends AppCompatActivity {
                         if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             get_location();
                         } else {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utils.RC_LOCATION);
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, Utils.RC_LOCATION);
                         }
                     } else {
                         get_location();
@@ -281,13 +282,13 @@ public class ActivitySettings extends AppCompatActivity {
 
         /**
          * Shows the progress dialog, then waits 2000 ms before checking connectivity and reading
-         * the location. The dialog is closed by getLocation when no fix is available, or by
-         * getTimeZone when the lookup finishes.
+         * the location. The dialog is closed when offline, by getLocation when no fix or address
+         * is found, or by getTimeZone when the lookup finishes.
          */
         public void get_location() {
             showProgress();
-            Handler handle = new Handler();
-            Runnable r = new Runnable() {
+            handle = new Handler();
+            r = new Runnable() {
                 public void run() {
 
                     if (Utils.getInstance(getActivity()).isOnline()) {
@@ -295,6 +296,7 @@ public class ActivitySettings extends AppCompatActivity {
                     } else {
                         Utils.getInstance(getActivity());
                         Utils.Toast(getActivity(), getString(R.string.lbl_no_connection));
+                        dismissProgress();
                     }
                 }
             };
@@ -360,6 +362,7 @@ public class ActivitySettings extends AppCompatActivity {
                         lpt.setSummary(lpt.getEntry());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(lpt.getContext(), R.string.lbl_no_connection, Toast.LENGTH_SHORT).show();
                     }
                     super.onPostExecute(result);
                 }
@@ -385,7 +388,8 @@ public class ActivitySettings extends AppCompatActivity {
                         ltln.setSummary(latitude + "," + longitude);
                         Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
                         // At most one result is requested, so the loop runs once at most. If the
-                        // list is empty, no address is saved and getTimeZone is not started.
+                        // list is empty, no address is saved, getTimeZone is not started and the
+                        // progress dialog is closed.
                         List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)), Double.parseDouble(Utils.getInstance(getActivity()).loadString(Utils.USER_LNG)), 1);
                         for (Address adrs : addresses) {
                             LogUtils.i(adrs.getLocality() +" city "+adrs.getAdminArea()+ " state "+adrs.getCountryName());
@@ -404,6 +408,9 @@ public class ActivitySettings extends AppCompatActivity {
                                 new getTimeZone().execute();
                             }
                         }
+                        if (addresses.isEmpty()) {
+                            dismissProgress();
+                        }
                     } else {
                         dismissProgress();
                         showSettingsAlert();
@@ -415,6 +422,7 @@ public class ActivitySettings extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                dismissProgress();
                 Utils.getInstance(getActivity()).saveString(Utils.USER_CITY, "");
                 Utils.getInstance(getActivity()).saveString(Utils.USER_STATE, "");
                 Utils.getInstance(getActivity()).saveString(Utils.USER_STREET, "");
@@ -476,6 +484,8 @@ public class ActivitySettings extends AppCompatActivity {
             alertDialog.show();
         }
         ProgressDialog showProgressDialog;
+        Handler handle;
+        Runnable r;
 
         @Override
         public void onResume() {
@@ -516,6 +526,12 @@ public class ActivitySettings extends AppCompatActivity {
                 // Releases location updates held by AppLocationService once the fragment goes
                 // away.
                 appLocationService.stopUsingGPS();
+            }
+            if (handle != null) {
+                // A lookup still waiting would run on a detached fragment, and a dialog still up
+                // would outlive its window.
+                handle.removeCallbacks(r);
+                showProgressDialog.dismiss();
             }
             super.onDestroy();
         }
@@ -560,13 +576,13 @@ public class ActivitySettings extends AppCompatActivity {
                     editor.putString(TAG_RINGTONE_TITLE, ringtone.getTitle(getActivity()));
                     editor.commit();
                 }
-            } else if (resultCode == LOCATION_INTENT_CALLED) {
+            } else if (requestCode == LOCATION_INTENT_CALLED) {
                 try {
-                    getLocation();
+                    get_location();
                 } catch (Exception e) {
 
                 }
-            } else if (resultCode == LOCATION_INTENT_CALLED || resultCode == 3) {
+            } else if (requestCode == LOCATION_INTENT_CALLED || requestCode == 3) {
                 set_data();
             }else if (requestCode == 5) {
                 set_data();
@@ -597,12 +613,10 @@ public class ActivitySettings extends AppCompatActivity {
          */
         public void Azanalert(){
 
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettings.this);
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = getActivity().getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.prayer_alarm_alert, null);
             dialogBuilder.setView(dialogView);
-
-            final AlertDialog alertDialog = dialogBuilder.create();
 
             dialogBuilder.setMessage(getString(R.string.azan_sound))
                     .setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
@@ -616,6 +630,7 @@ public class ActivitySettings extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
+            final AlertDialog alertDialog = dialogBuilder.create();
             btn_save=(Button)dialogView.findViewById(R.id.btn_save);
             btn_reset=(Button)dialogView.findViewById(R.id.btn_reset);
             btn_play=(ImageView)dialogView.findViewById(R.id.btn_play);
@@ -683,14 +698,15 @@ public class ActivitySettings extends AppCompatActivity {
                             btn_play.setVisibility(View.GONE);
                             btn_pause.setVisibility(View.VISIBLE);
                             // Each play creates a new player and assigns it to mp, which stop_azan
-                            // and the activity's exit paths stop.
-                            mp = MediaPlayer.create(getActivity(), tones_array[spin_alarm.getSelectedItemPosition() - 1]);
+                            // and the activity's exit paths stop and release.
+                            ActivitySettings activity = (ActivitySettings) getActivity();
+                            activity.mp = MediaPlayer.create(activity, activity.tones_array[spin_alarm.getSelectedItemPosition() - 1]);
                             AudioManager audio = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                             // Playback starts only when the music stream volume is above zero.
                             // Otherwise the pause button shows but nothing plays.
                             if (audio.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
-                                mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                mp.start();
+                                activity.mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                activity.mp.start();
                             }
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.select_audio), Toast.LENGTH_SHORT).show();
@@ -713,14 +729,16 @@ public class ActivitySettings extends AppCompatActivity {
             alertDialog.show();
         }
         /**
-         * Stops the preview only while it is playing, and clears mp only in that case.
+         * Stops the preview while it is playing, then releases and clears mp.
          */
         public void stop_azan() {
-        if(mp!=null) {
-            if (mp.isPlaying()) {
-                mp.stop();
-                mp = null;
+        ActivitySettings activity = (ActivitySettings) getActivity();
+        if(activity.mp!=null) {
+            if (activity.mp.isPlaying()) {
+                activity.mp.stop();
             }
+            activity.mp.release();
+            activity.mp = null;
         }
         }
 
@@ -728,11 +746,12 @@ public class ActivitySettings extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Stops any azan preview so it does not keep playing after the screen is gone.
+        // Stops and releases any azan preview so it does not keep playing after the screen is gone.
         if(mp!=null) {
             if (mp.isPlaying()) {
                 mp.stop();
             }
+            mp.release();
         }
         super.onDestroy();
     }

@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -182,6 +185,16 @@ public class SettingsTest {
         assertEquals(ActivityManual.class.getName(), manual.intent.getComponent().getClassName());
         assertEquals(5, manual.requestCode & 0xffff);
 
+        // Permission asked by the fragment and granted; no fix yet, so on to the location settings.
+        row(settings, "change_city_auto", true);
+        ShadowActivity.PermissionsRequest ask = shadowOf(settings).getLastRequestedPermission();
+        LocationTest.grant();
+        settings.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gps = shadowOf(settings).getNextStartedActivityForResult();
+
         LocationTest.fix(25.2048, 55.2708);
         LocationTest.geocoder("Dubai", "Dubai", "United Arab Emirates");
         row(settings, "change_city_auto", true);
@@ -202,6 +215,32 @@ public class SettingsTest {
         assertEquals(3, shadowOf(latLng).getResultCode());
         shadowOf(settings).receiveResult(edit.intent, 3, null);
         assertEquals("24.8607,67.0011", summary(settings, "latlng"));
+
+        // Back from the location settings, the location is looked up again.
+        LocationTest.fix(3.139, 101.6869);
+        LocationTest.geocoder("Kuala Lumpur", "Wilayah Persekutuan", "Malaysia");
+        shadowOf(settings).receiveResult(gps.intent, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 200 && !"Asia/Kuala_Lumpur".equals(utils.loadString("timezone")); i++) {
+            LocationTest.settle();
+        }
+        assertEquals("3.139,101.6869", summary(settings, "latlng"));
+    }
+
+    @Test
+    public void cityAutomaticClosesItsProgressWithoutAddressAndOffline() {
+        LocationTest.fix(25.2048, 55.2708);
+        HostGeocoder.answer = new ArrayList<Address>();
+        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+        row(settings, "change_city_auto", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(settings, "change_city_auto", true);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.getString(R.string.lbl_no_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -215,6 +254,16 @@ public class SettingsTest {
         assertEquals("Asia/Muscat", summary(controller.get(), "timezone"));
         row(controller.get(), "timezone", true);
         assertEquals("Asia/Muscat", utils.loadString("timezone"));
+
+        // Recreated (rotation, restored process) while a lookup waits; then the language changes.
+        LocationTest.fix(25.2048, 55.2708);
+        row(controller.get(), "change_city_auto", true);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Asia/Muscat", summary(controller.get(), "timezone"));
+        MainActivity.MainActivity = null;
+        choose(controller.get(), "language", "en");
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
