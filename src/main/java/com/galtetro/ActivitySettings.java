@@ -2,6 +2,7 @@ package com.galtetro;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -375,54 +376,66 @@ public class ActivitySettings extends AppCompatActivity {
          * cleared and the user is offered the system location settings.
          */
         public void getLocation() {
-            try {
-                    appLocationService = new AppLocationService(getActivity());
-                    Location location = appLocationService.getLocation();
-                    LogUtils.i("location "+location);
-                    if (location != null) {
-                        double latitude = location.getLatitude();
-                        double longitude = location.getLongitude();
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_LAT, String.valueOf(latitude));
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_LNG, String.valueOf(longitude));
+            appLocationService = new AppLocationService(getActivity());
+            Location location = appLocationService.getLocation();
+            LogUtils.i("location "+location);
+            if (location != null) {
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                Utils.getInstance(getActivity()).saveString(Utils.USER_LAT, String.valueOf(latitude));
+                Utils.getInstance(getActivity()).saveString(Utils.USER_LNG, String.valueOf(longitude));
 
-                        ltln.setSummary(latitude + "," + longitude);
-                        Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
-                        // At most one result is requested, so the loop runs once at most. If the
-                        // list is empty, no address is saved, getTimeZone is not started and the
-                        // progress dialog is closed.
-                        List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)), Double.parseDouble(Utils.getInstance(getActivity()).loadString(Utils.USER_LNG)), 1);
-                        for (Address adrs : addresses) {
-                            LogUtils.i(adrs.getLocality() +" city "+adrs.getAdminArea()+ " state "+adrs.getCountryName());
-                            if (adrs != null) {
-                                String city = adrs.getLocality();
-                                String Country = adrs.getCountryName();
-                                String State = adrs.getAdminArea();
-                                String Street = adrs.getSubLocality();
-                                Utils.getInstance(getActivity()).saveString(Utils.USER_CITY, city);
-                                Utils.getInstance(getActivity()).saveString(Utils.USER_STATE, State);
-                                Utils.getInstance(getActivity()).saveString(Utils.USER_COUNTRY, Country);
-                                Utils.getInstance(getActivity()).saveString(Utils.USER_STREET, Street);
-                                set_data();
-                                // Started only after USER_LAT and USER_LNG have been saved above,
-                                // which getTimeZone.onPreExecute requires.
-                                new getTimeZone().execute();
+                ltln.setSummary(latitude + "," + longitude);
+                final Activity activity = getActivity();
+                // The address lookup may go to the network, so it runs off the main thread.
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            Geocoder geocoder = new Geocoder(activity, Locale.ENGLISH);
+                            // At most one result is requested, so the loop runs once at most. If
+                            // the list is empty, no address is saved, getTimeZone is not started
+                            // and the progress dialog is closed.
+                            List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(Utils.getInstance(activity).loadString(Utils.USER_LAT)), Double.parseDouble(Utils.getInstance(activity).loadString(Utils.USER_LNG)), 1);
+                            for (Address adrs : addresses) {
+                                LogUtils.i(adrs.getLocality() +" city "+adrs.getAdminArea()+ " state "+adrs.getCountryName());
+                                if (adrs != null) {
+                                    String city = adrs.getLocality();
+                                    String Country = adrs.getCountryName();
+                                    String State = adrs.getAdminArea();
+                                    String Street = adrs.getSubLocality();
+                                    Utils.getInstance(activity).saveString(Utils.USER_CITY, city);
+                                    Utils.getInstance(activity).saveString(Utils.USER_STATE, State);
+                                    Utils.getInstance(activity).saveString(Utils.USER_COUNTRY, Country);
+                                    Utils.getInstance(activity).saveString(Utils.USER_STREET, Street);
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            // The screen may have gone while the address was looked up.
+                                            if (isAdded()) {
+                                                set_data();
+                                                // Started only after USER_LAT and USER_LNG have been
+                                                // saved above, which getTimeZone.onPreExecute requires.
+                                                new getTimeZone().execute();
+                                            }
+                                        }
+                                    });
+                                }
                             }
-                        }
-                        if (addresses.isEmpty()) {
+                            if (addresses.isEmpty()) {
+                                dismissProgress();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             dismissProgress();
+                            Utils.getInstance(activity).saveString(Utils.USER_CITY, "");
+                            Utils.getInstance(activity).saveString(Utils.USER_STATE, "");
+                            Utils.getInstance(activity).saveString(Utils.USER_STREET, "");
+                            Utils.getInstance(activity).saveString(Utils.USER_COUNTRY, "");
                         }
-                    } else {
-                        dismissProgress();
-                        showSettingsAlert();
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_CITY, "");
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_STATE, "");
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_STREET, "");
-                        Utils.getInstance(getActivity()).saveString(Utils.USER_COUNTRY, "");
                     }
-
-            } catch (IOException e) {
-                e.printStackTrace();
+                }).start();
+            } else {
                 dismissProgress();
+                showSettingsAlert();
                 Utils.getInstance(getActivity()).saveString(Utils.USER_CITY, "");
                 Utils.getInstance(getActivity()).saveString(Utils.USER_STATE, "");
                 Utils.getInstance(getActivity()).saveString(Utils.USER_STREET, "");

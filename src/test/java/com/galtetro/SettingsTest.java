@@ -42,6 +42,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,7 @@ public class SettingsTest {
         assertEquals("Dubai Dubai United Arab Emirates", summary(settings, "change_city_auto"));
         assertEquals("25.2048,55.2708", summary(settings, "latlng"));
         assertEquals("Asia/Dubai", summary(settings, "timezone"));
+        assertNotSame(Looper.getMainLooper().getThread(), HostGeocoder.thread);
         row(settings, "latlng", true);
 
         ShadowActivity.IntentForResult edit = shadowOf(settings).getNextStartedActivityForResult();
@@ -227,12 +229,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void cityAutomaticClosesItsProgressWithoutAddressAndOffline() {
+    public void cityAutomaticClosesItsProgressWithoutAddressAndOffline() throws Exception {
         LocationTest.fix(25.2048, 55.2708);
         HostGeocoder.answer = new ArrayList<Address>();
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         row(settings, "change_city_auto", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            LocationTest.settle();
+        }
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
