@@ -595,7 +595,7 @@ public class ActivitySettings extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-            } else if (requestCode == LOCATION_INTENT_CALLED || requestCode == 3) {
+            } else if (requestCode == 3) {
                 set_data();
             }else if (requestCode == 5) {
                 set_data();
