@@ -138,7 +138,7 @@ public class ActivitySettings extends AppCompatActivity {
         private static final String TAG_RINGTONE_TITLE = "ringtone_title";
         private static final String TAG_NOTIFICATION = "notification";
         Button btn_cancel;
-        Preference city_automatic,city_manual,ltln,la;
+        Preference city_automatic,city_manual,latLngPref,azanPref;
 
         MediaPlayer mMediaPlayer;
         SharedPreferences.Editor editor;
@@ -154,17 +154,16 @@ public class ActivitySettings extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.adjust);
             sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            lpm = (ListPreference) findPreference(TAG_METHOD);
-            lang = (ListPreference) findPreference(TAG_LANGUAGE);
-            lpj = (ListPreference) findPreference(TAG_JURISTIC);
-            lpl = (ListPreference) findPreference(TAG_LATITUDE);
-            lpl = (ListPreference) findPreference(TAG_LATITUDE);
-            lpt = (ListPreference) findPreference(TAG_TIMEZONE);
-            lt = (ListPreference) findPreference(TAG_TIME);
-            la = findPreference(TAG_AZAN);
+            methodPref = (ListPreference) findPreference(TAG_METHOD);
+            languagePref = (ListPreference) findPreference(TAG_LANGUAGE);
+            juristicPref = (ListPreference) findPreference(TAG_JURISTIC);
+            highLatitudesPref = (ListPreference) findPreference(TAG_LATITUDE);
+            timeZonePref = (ListPreference) findPreference(TAG_TIMEZONE);
+            timeFormatPref = (ListPreference) findPreference(TAG_TIME);
+            azanPref = findPreference(TAG_AZAN);
         // The summary shows the spinner label last saved by the azan dialog's Save button.
-        la.setSummary(""+ Utils.getInstance(getActivity()).loadString(this.TAG_AZAN_POS));
-            la.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        azanPref.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
+            azanPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Azanalert();
@@ -172,18 +171,18 @@ public class ActivitySettings extends AppCompatActivity {
                 }
             });
 
-            lpm.setSummary(lpm.getEntry());
-            lang.setSummary(lang.getEntry());
-            lpj.setSummary(lpj.getEntry());
-            lpl.setSummary(lpl.getEntry());
-            lt.setSummary(lt.getEntry());
+            methodPref.setSummary(methodPref.getEntry());
+            languagePref.setSummary(languagePref.getEntry());
+            juristicPref.setSummary(juristicPref.getEntry());
+            highLatitudesPref.setSummary(highLatitudesPref.getEntry());
+            timeFormatPref.setSummary(timeFormatPref.getEntry());
             // Changing language restarts the app: the main screen, if still open, is finished, the
             // default locale and resource configuration are switched, and MainActivity is started
             // again. Settings then closes without a transition animation.
-            lang.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            languagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LogUtils.d(new StringBuilder().append(lang.getValue()).append(" lang ").append(Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE)).append(" title ").append(lang.getEntry()).toString());
+                    LogUtils.d(languagePref.getValue() + " lang " + Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE) + " title " + languagePref.getEntry());
                     if (MainActivity.MainActivity != null) {
                         MainActivity.MainActivity.finish();
                     }
@@ -203,9 +202,9 @@ public class ActivitySettings extends AppCompatActivity {
             // are both a zone ID such as "Europe/London".
             final String[] idArray = TimeZone.getAvailableIDs();
 
-            lpt.setEntries((CharSequence[]) idArray);
+            timeZonePref.setEntries(idArray);
 
-            lpt.setEntryValues((CharSequence[]) idArray);
+            timeZonePref.setEntryValues(idArray);
 
             // With no stored zone yet, the device's current zone ID is preselected, so the summary
             // is never blank on first open.
@@ -213,25 +212,25 @@ public class ActivitySettings extends AppCompatActivity {
                 Date now = new Date();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(now);
-                String TimeZoneName = cal.getTimeZone().getID().toString();
-                lpt.setValue(TimeZoneName);
-                LogUtils.i("timeee" + TimeZoneName);
+                String timeZoneName = cal.getTimeZone().getID();
+                timeZonePref.setValue(timeZoneName);
+                LogUtils.i("timeee" + timeZoneName);
             } else {
-                lpt.setValue(lpt.getValue());
+                timeZonePref.setValue(timeZonePref.getValue());
             }
-            lpt.setSummary(lpt.getEntry());
-            lpt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            timeZonePref.setSummary(timeZonePref.getEntry());
+            timeZonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    lpt.setValue(lpt.getValue());
-                    lpt.setSummary(lpt.getEntry());
+                    timeZonePref.setValue(timeZonePref.getValue());
+                    timeZonePref.setSummary(timeZonePref.getEntry());
                     // Existing alarms are cancelled whenever the time zone or location may change,
                     // before the user picks a new value.
                     Utils.getInstance(getActivity()).cancel_all_alarm(getActivity());
                     return true;
                 }
             });
-            lpt.setSummary(lpt.getEntry());
+            timeZonePref.setSummary(timeZonePref.getEntry());
 
             city_manual = findPreference(TAG_CITY_MANUAL);
             city_manual.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -243,14 +242,13 @@ public class ActivitySettings extends AppCompatActivity {
                         // The screen is opened only while online.
                         startActivityForResult(new Intent(getActivity(), ActivityManual.class).putExtra("request", "one").putExtra("hint", false), 5);
                     } else {
-                        Utils.getInstance(getActivity());
                         Utils.Toast(getActivity(), getString(R.string.lbl_no_connection));
                     }
                     return true;
                 }
             });
-            ltln = findPreference(TAG_LATLNG);
-            ltln.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            latLngPref = findPreference(TAG_LATLNG);
+            latLngPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Utils.getInstance(getActivity()).cancel_all_alarm(getActivity());
@@ -267,7 +265,7 @@ public class ActivitySettings extends AppCompatActivity {
                     Utils.getInstance(getActivity()).cancel_all_alarm(getActivity());
                     // Runtime permission checks exist only from API 23. Older versions were
                     // granted location at install, so they look up the location directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             get_location();
                         } else {
@@ -295,7 +293,6 @@ public class ActivitySettings extends AppCompatActivity {
                     if (Utils.getInstance(getActivity()).isOnline()) {
                         getLocation();
                     } else {
-                        Utils.getInstance(getActivity());
                         Utils.Toast(getActivity(), getString(R.string.lbl_no_connection));
                         dismissProgress();
                     }
@@ -356,14 +353,14 @@ public class ActivitySettings extends AppCompatActivity {
                         // field.
                         String  timeZoneId = new JSONObject(result).optString("timeZoneId");
                         LogUtils.i("timeZoneId " + timeZoneId);
-                        Utils.getInstance(getActivity()).saveString("timezone", timeZoneId);
+                        Utils.getInstance(getActivity()).saveString(TAG_TIMEZONE, timeZoneId);
                         // The list preference is set from the value read back from the default
                         // preferences, falling back to the fetched ID.
-                        lpt.setValue(sp.getString("timezone", timeZoneId));
-                        lpt.setSummary(lpt.getEntry());
+                        timeZonePref.setValue(sp.getString(TAG_TIMEZONE, timeZoneId));
+                        timeZonePref.setSummary(timeZonePref.getEntry());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(lpt.getContext(), R.string.lbl_no_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(timeZonePref.getContext(), R.string.lbl_no_connection, Toast.LENGTH_SHORT).show();
                     }
                     super.onPostExecute(result);
                 }
@@ -385,7 +382,7 @@ public class ActivitySettings extends AppCompatActivity {
                 Utils.getInstance(getActivity()).saveString(Utils.USER_LAT, String.valueOf(latitude));
                 Utils.getInstance(getActivity()).saveString(Utils.USER_LNG, String.valueOf(longitude));
 
-                ltln.setSummary(latitude + "," + longitude);
+                latLngPref.setSummary(latitude + "," + longitude);
                 final Activity activity = getActivity();
                 // The address lookup may go to the network, so it runs off the main thread.
                 new Thread(new Runnable() {
@@ -400,13 +397,13 @@ public class ActivitySettings extends AppCompatActivity {
                                 LogUtils.i(adrs.getLocality() +" city "+adrs.getAdminArea()+ " state "+adrs.getCountryName());
                                 if (adrs != null) {
                                     String city = adrs.getLocality();
-                                    String Country = adrs.getCountryName();
-                                    String State = adrs.getAdminArea();
-                                    String Street = adrs.getSubLocality();
+                                    String country = adrs.getCountryName();
+                                    String state = adrs.getAdminArea();
+                                    String street = adrs.getSubLocality();
                                     Utils.getInstance(activity).saveString(Utils.USER_CITY, city);
-                                    Utils.getInstance(activity).saveString(Utils.USER_STATE, State);
-                                    Utils.getInstance(activity).saveString(Utils.USER_COUNTRY, Country);
-                                    Utils.getInstance(activity).saveString(Utils.USER_STREET, Street);
+                                    Utils.getInstance(activity).saveString(Utils.USER_STATE, state);
+                                    Utils.getInstance(activity).saveString(Utils.USER_COUNTRY, country);
+                                    Utils.getInstance(activity).saveString(Utils.USER_STREET, street);
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             // The screen may have gone while the address was looked up.
@@ -466,7 +463,7 @@ public class ActivitySettings extends AppCompatActivity {
         }
         public void showSettingsAlert() {
 
-            android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
 
             // Setting Dialog Title
@@ -496,7 +493,7 @@ public class ActivitySettings extends AppCompatActivity {
             // Showing Alert Message
             alertDialog.show();
         }
-        ProgressDialog showProgressDialog;
+        ProgressDialog progressDialog;
         Handler handle;
         Runnable r;
 
@@ -527,10 +524,10 @@ public class ActivitySettings extends AppCompatActivity {
             String state =Utils.getInstance(getActivity()).loadString(Utils.USER_STATE);
             city_automatic.setSummary(city+" "+state+" "+country);
             city_manual.setSummary(city+" "+state+" "+country);
-            ltln.setSummary(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)+","+ Utils.getInstance(getActivity()).loadString(Utils.USER_LNG));
+            latLngPref.setSummary(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)+","+ Utils.getInstance(getActivity()).loadString(Utils.USER_LNG));
             // City manual stores the picked place's zone, so the list follows the stored value.
-            lpt.setValue(Utils.getInstance(getActivity()).loadString(TAG_TIMEZONE));
-            lpt.setSummary(lpt.getEntry());
+            timeZonePref.setValue(Utils.getInstance(getActivity()).loadString(TAG_TIMEZONE));
+            timeZonePref.setSummary(timeZonePref.getEntry());
         }
         @Override
         public void onDestroy() {
@@ -544,22 +541,22 @@ public class ActivitySettings extends AppCompatActivity {
                 // A lookup still waiting would run on a detached fragment, and a dialog still up
                 // would outlive its window.
                 handle.removeCallbacks(r);
-                showProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
             super.onDestroy();
         }
 
-        ListPreference lpm, lpj, lt, lpl, lpt, lang;
+        ListPreference methodPref, juristicPref, timeFormatPref, highLatitudesPref, timeZonePref, languagePref;
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Set summary to be the user-description for the selected value
-            lpm.setSummary(lpm.getEntry());
-            lpj.setSummary(lpj.getEntry());
-            lpl.setSummary(lpl.getEntry());
-            lpt.setSummary(lpt.getEntry());
-            lang.setSummary(lang.getEntry());
-            lt.setSummary(lt.getEntry());
+            methodPref.setSummary(methodPref.getEntry());
+            juristicPref.setSummary(juristicPref.getEntry());
+            highLatitudesPref.setSummary(highLatitudesPref.getEntry());
+            timeZonePref.setSummary(timeZonePref.getEntry());
+            languagePref.setSummary(languagePref.getEntry());
+            timeFormatPref.setSummary(timeFormatPref.getEntry());
 
             sp.getString(TAG_RINGTONE, "default ringtone");
         }
@@ -604,19 +601,19 @@ public class ActivitySettings extends AppCompatActivity {
 
 
         /**
-         * Must follow showProgress, because showProgressDialog is only assigned there.
+         * Must follow showProgress, because progressDialog is only assigned there.
          */
         public void dismissProgress() {
             LogUtils.i(" on log", "  dismiss");
-            showProgressDialog.dismiss();
+            progressDialog.dismiss();
 
         }
 
         public void showProgress() {
-            showProgressDialog = new ProgressDialog(getActivity());
-            showProgressDialog.setTitle(R.string.progress_dialog);
-            showProgressDialog.setMessage(getString(R.string.please_wait));
-            showProgressDialog.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle(R.string.progress_dialog);
+            progressDialog.setMessage(getString(R.string.please_wait));
+            progressDialog.show();
         }
 
         /**
@@ -664,12 +661,12 @@ public class ActivitySettings extends AppCompatActivity {
                     // asked to pick a sound.
                     if (spin_alarm.getSelectedItemPosition() != 0) {
                         stop_azan();
-                        LogUtils.i(spin_alarm.getSelectedItemPosition() + " btn_save " + spin_alarm.getSelectedItem().toString().trim() + " value " + String.valueOf(spin_alarm.getSelectedItemPosition()));
+                        LogUtils.i(spin_alarm.getSelectedItemPosition() + " btn_save " + spin_alarm.getSelectedItem().toString().trim() + " value " + spin_alarm.getSelectedItemPosition());
                      Utils.getInstance(getActivity()).setInt(TAG_AZAN_POS_SPIN, spin_alarm.getSelectedItemPosition());
-                    Utils.getInstance(getActivity()).saveString(TAG_AZAN, "" + String.valueOf(spin_alarm.getSelectedItemPosition()));
+                    Utils.getInstance(getActivity()).saveString(TAG_AZAN, String.valueOf(spin_alarm.getSelectedItemPosition()));
                     Utils.getInstance(getActivity()).saveString(TAG_AZAN_POS, spin_alarm.getSelectedItem().toString().trim());
-                        LogUtils.i(Utils.getInstance(getActivity()).loadString(TAG_AZAN) + " btn_save " + Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS) + " value " + String.valueOf(spin_alarm.getSelectedItemPosition()));
-                    la.setSummary(""+Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
+                        LogUtils.i(Utils.getInstance(getActivity()).loadString(TAG_AZAN) + " btn_save " + Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS) + " value " + spin_alarm.getSelectedItemPosition());
+                    azanPref.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
                         alertDialog.dismiss();
                     } else {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.select_audio), Toast.LENGTH_SHORT).show();
