@@ -287,8 +287,7 @@ public class Utils {
             alarmManager.cancel(alarmPendingIntent);
 
             PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(context, id + 7, notificationIntent, 0);
-            AlarmManager notificationManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            notificationManager.cancel(notificationPendingIntent);
+            alarmManager.cancel(notificationPendingIntent);
         }
     }
 
@@ -296,9 +295,9 @@ public class Utils {
         TimeZone timezone = TimeZone.getTimeZone(selectedId);
         // The offset in force now, summer time included. Minutes east of UTC, e.g. UTC+5:30 gives
         // 330, so hrs 5 and mins 30.
-        int TimeZoneOffset = timezone.getOffset(System.currentTimeMillis()) / (60 * 1000);
-        int hrs = TimeZoneOffset / 60;
-        int mins = TimeZoneOffset % 60;
+        int timeZoneOffset = timezone.getOffset(System.currentTimeMillis()) / (60 * 1000);
+        int hrs = timeZoneOffset / 60;
+        int mins = timeZoneOffset % 60;
         // the minutes become the fraction of the hour: ".5" for half-hour offsets, ".75" for 5:45
         return hrs + mins / 60.0;
     }
@@ -342,8 +341,7 @@ public class Utils {
         // Only the time of day is kept, so the shift wraps past midnight: "11:50 PM" plus 15 gives
         // "12:05 AM". Negative minutes move the time earlier.
         cal.add(Calendar.MINUTE, daylight);
-        String new_time = df.format(cal.getTime());
-        return new_time;
+        return df.format(cal.getTime());
     }
 
     public String addDay_Light(String time, int daylight) throws ParseException {
@@ -355,8 +353,7 @@ public class Utils {
 
         cal.setTime(df.parse(time));
         cal.add(Calendar.MINUTE, daylight);
-        String new_time = df.format(cal.getTime());
-        return new_time;
+        return df.format(cal.getTime());
     }
 
     public String getTimeDate(int time) throws ParseException {
@@ -369,8 +366,7 @@ public class Utils {
         // by time days.
         cal.setTime(df.parse(now_time));
         cal.add(Calendar.DATE, time);
-        String new_time = df.format(cal.getTime());
-        return new_time;
+        return df.format(cal.getTime());
     }
 
     public Calendar getTimeByCal(int time) throws ParseException {
@@ -395,8 +391,7 @@ public class Utils {
 
         cal.setTime(df.parse(now_time));
         cal.add(Calendar.DATE, time);
-        String new_time = df.format(cal.getTime());
-        return new_time;
+        return df.format(cal.getTime());
     }
 
     public boolean isOnline() {
@@ -423,7 +418,7 @@ public class Utils {
         if (!loadString(USER_LAT).equals("0") && !loadString(USER_LAT).equals("")) {
             latitude = Double.parseDouble(loadString(USER_LAT));
             longitude = Double.parseDouble(loadString(USER_LNG));
-            String timeZone = pref.getString("timezone", "");
+            String timeZone = pref.getString(TIME_ZONE, "");
 
             PrayTime prayers = new PrayTime();
 
@@ -445,8 +440,8 @@ public class Utils {
 
             // With no stored zone, the device's zone for the target day is used.
             if (timeZone.equals("")) {
-                timezone = getTimeZone(cal.getTimeZone().getID().toString());
-                saveString("timezone", timeZone);
+                timezone = getTimeZone(cal.getTimeZone().getID());
+                saveString(TIME_ZONE, timeZone);
             } else
                 timezone = getTimeZone(timeZone);
 
