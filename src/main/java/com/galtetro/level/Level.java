@@ -232,8 +232,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
             case R.id.iv_compass:
                 // Compass
                 if (mMap == null) break;
-                Double bearing = bearing(latitude, longitude, lat_qibla, lon_qibla);
-                angleFormated = df.format(bearing);
+                angleFormated = df.format(bearing(latitude, longitude, lat_qibla, lon_qibla));
                 CameraPosition oldPos = mMap.getCameraPosition();
                 CameraPosition pos = CameraPosition.builder(oldPos).bearing(0).build();
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
@@ -466,8 +465,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
     }
 
     public void updateMarker(double latitude, double longitude) {
-        Double bearing = bearing(latitude, longitude, lat_qibla, lon_qibla);
-        angleFormated = df.format(bearing);
+        angleFormated = df.format(bearing(latitude, longitude, lat_qibla, lon_qibla));
         LatLngBounds curScreen = mMap.getProjection().getVisibleRegion().latLngBounds;
         addPolyline(latitude, longitude);
 
@@ -642,8 +640,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                 z = sensorEvent.values[2];
                 mGeomagnetic = sensorEvent.values;
                 magnetometer_val = Math.sqrt(x * x + y * y + z * z);
-                Double val = new Double(magnetometer_val);
-                int finValmagnetometer = val.intValue();
+                int finValmagnetometer = (int) magnetometer_val;
                 tv_magnetometer.setText(getString(R.string.magenetometer_val, finValmagnetometer));
                 if (finValmagnetometer > 68) {
                     magnetometer_notif.setVisibility(View.VISIBLE);
