@@ -444,8 +444,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                     boolean mMapIsTouched = Utils.getInstance(Level.this).getBoolean("mMapIsTouched");
                     if (!mMapIsTouched) {
                         if (!mStateBtnCompass) {
-                            float zoom = Math.round(pos.zoom);
-                            currentZoom = zoom;
+                            currentZoom = Math.round(pos.zoom);
                             latitude = pos.target.latitude;
                             longitude = pos.target.longitude;
                             updateFooter();
@@ -532,8 +531,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
         center.setLongitude(srcLoc.longitude);
         newLocation.setLatitude(destLoc.latitude);
         newLocation.setLongitude(destLoc.longitude);
-        float dist = center.distanceTo(newLocation) / 1000;
-        return dist;
+        return center.distanceTo(newLocation) / 1000;
     }
 
     public static Location GetDestinationPoint(LatLng startLoc, float bearing, float depth) {
