@@ -626,10 +626,10 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                 if (Float.parseFloat(angleFormated) > 0) {
                     // The qibla bearing minus the heading, brought into 0 to 360.
                     float degree = ((Float.parseFloat(angleFormated) - (float) azimut) % 360 + 360) % 360;
-                    String angleFormated = df.format(degree);
+                    String degreeFormatted = df.format(degree);
 
                     if (Math.abs(degree - prev_degree) > 0.5) {
-                        tv_qibla_compass_degree.setText(getString(R.string.qibla_compass_degree, angleFormated));
+                        tv_qibla_compass_degree.setText(getString(R.string.qibla_compass_degree, degreeFormatted));
                     }
                     prev_degree = degree;
                 }
