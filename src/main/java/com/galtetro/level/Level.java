@@ -775,13 +775,13 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
     }
 
     @Override
-    public void onCalibrationReset(boolean canResetValues) {
-        Toast.makeText(this, canResetValues ? R.string.calibrate_restored : R.string.calibrate_failed, Toast.LENGTH_SHORT).show();
+    public void onCalibrationReset(boolean success) {
+        Toast.makeText(this, success ? R.string.calibrate_restored : R.string.calibrate_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCalibrationSaved(boolean failedValues) {
-        Toast.makeText(this, failedValues ? R.string.calibrate_saved : R.string.calibrate_failed, Toast.LENGTH_SHORT).show();
+    public void onCalibrationSaved(boolean success) {
+        Toast.makeText(this, success ? R.string.calibrate_saved : R.string.calibrate_failed, Toast.LENGTH_SHORT).show();
     }
 
     public static Level getContext() {
