@@ -441,8 +441,8 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
 
                 @Override
                 public void onCameraChange(CameraPosition pos) {
-                    boolean mMapIsTouched = Utils.getInstance(Level.this).getBoolean("mMapIsTouched");
-                    if (!mMapIsTouched) {
+                    boolean mapIsTouched = Utils.getInstance(Level.this).getBoolean("mMapIsTouched");
+                    if (!mapIsTouched) {
                         if (!mStateBtnCompass) {
                             currentZoom = Math.round(pos.zoom);
                             latitude = pos.target.latitude;
@@ -759,9 +759,9 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
     }
 
     @Override
-    public void onOrientationChanged(Orientation o, float pitch, float roll, float balance) {
+    public void onOrientationChanged(Orientation orientation, float pitch, float roll, float balance) {
         if (this.soundEnabled) {
-            if (o.isLevel(pitch, roll, balance, this.provider.getSensibility()) && System.currentTimeMillis() - this.lastBip > this.bipRate) {
+            if (orientation.isLevel(pitch, roll, balance, this.provider.getSensibility()) && System.currentTimeMillis() - this.lastBip > this.bipRate) {
                 AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
                 float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_RING);
                 float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_RING);
@@ -771,7 +771,7 @@ public class Level extends LocationBaseActivity implements OrientationListener, 
                 this.soundPool.play(this.bipSoundID, volume, volume, 1, 0, 1.0f);
             }
         }
-        this.view.onOrientationChanged(o, pitch, roll, balance);
+        this.view.onOrientationChanged(orientation, pitch, roll, balance);
     }
 
     @Override
