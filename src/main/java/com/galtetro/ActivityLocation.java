@@ -309,13 +309,13 @@ public class ActivityLocation extends AppCompatActivity implements
                             LogUtils.i(adrs.getLocality() + " city " + adrs.getAdminArea() + " state " + adrs.getCountryName());
                             if (adrs != null) {
                                 String city = adrs.getLocality();
-                                String Country = adrs.getCountryName();
-                                String State = adrs.getAdminArea();
-                                String Street = adrs.getSubLocality();
+                                String country = adrs.getCountryName();
+                                String state = adrs.getAdminArea();
+                                String street = adrs.getSubLocality();
                                 Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_CITY, city);
-                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STATE, State);
-                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_COUNTRY, Country);
-                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STREET, Street);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STATE, state);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_COUNTRY, country);
+                                Utils.getInstance(ActivityLocation.this).saveString(Utils.USER_STREET, street);
                             }
                         }
                     } catch (IOException e) {

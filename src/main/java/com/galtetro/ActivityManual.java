@@ -410,14 +410,14 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
 
                     if (adrs != null) {
                         String city = adrs.getLocality();
-                        String Country = adrs.getCountryName();
-                        String State = adrs.getAdminArea();
-                        String Street = adrs.getSubLocality();
+                        String country = adrs.getCountryName();
+                        String state = adrs.getAdminArea();
+                        String street = adrs.getSubLocality();
 
                         Utils.getInstance(this).saveString(Utils.USER_CITY,city);
-                        Utils.getInstance(this).saveString(Utils.USER_STATE,State);
-                        Utils.getInstance(this).saveString(Utils.USER_COUNTRY,Country);
-                        Utils.getInstance(this).saveString(Utils.USER_STREET,Street);
+                        Utils.getInstance(this).saveString(Utils.USER_STATE,state);
+                        Utils.getInstance(this).saveString(Utils.USER_COUNTRY,country);
+                        Utils.getInstance(this).saveString(Utils.USER_STREET,street);
                     }
 
             }
