@@ -121,7 +121,7 @@ public class ActivityLocation extends AppCompatActivity implements
             public void onClick(View v) {
                 // Below API 23, permissions are granted at install, so the lookup starts without a
                 // runtime request.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (EasyPermissions.hasPermissions(ActivityLocation.this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                         // getLocation is called here and again inside getLocations once the
@@ -142,7 +142,7 @@ public class ActivityLocation extends AppCompatActivity implements
         // The location lookup starts automatically only when opened with type "main". Any caller
         // passing extras must include a "type" string, or equals throws on null.
         if (extra != null && extra.getString("type").equals("main")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (EasyPermissions.hasPermissions(ActivityLocation.this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     appLocationService.getLocation();
                     get_location();
