@@ -63,7 +63,7 @@ public class ActivityLocation extends AppCompatActivity implements
     /**
      * Progress dialog
      */
-    ProgressDialog showProgressDialog;
+    ProgressDialog progressDialog;
     /**
      * Bundle object
      */
@@ -386,17 +386,17 @@ public class ActivityLocation extends AppCompatActivity implements
     public void dismissProgress() {
         LogUtils.i(" on log", "  dismiss");
         // This must follow showProgress, since the field is null until a dialog has been created.
-        showProgressDialog.dismiss();
+        progressDialog.dismiss();
 
     }
 
     public void showProgress() {
         // Each call builds a new dialog and replaces the field, so only the latest one can be
         // dismissed.
-        showProgressDialog = new ProgressDialog(this);
-        showProgressDialog.setTitle(R.string.progress_dialog);
-        showProgressDialog.setMessage(getString( R.string.please_wait));
-        showProgressDialog.show(); // show progress
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(R.string.progress_dialog);
+        progressDialog.setMessage(getString( R.string.please_wait));
+        progressDialog.show(); // show progress
 
 
 
@@ -483,7 +483,7 @@ public class ActivityLocation extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(String result) {
-            if (showProgressDialog != null) {
+            if (progressDialog != null) {
                 dismissProgress();
             } if (result != null) {
 
