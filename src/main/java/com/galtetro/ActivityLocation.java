@@ -222,8 +222,8 @@ public class ActivityLocation extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
-        if (id1 == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -299,10 +299,9 @@ public class ActivityLocation extends AppCompatActivity implements
                 public void run() {
                     try {
                         Geocoder gcd = new Geocoder(ActivityLocation.this, Locale.getDefault());
-                        List<Address> addresses;
                         // At most one address is requested. On an empty list, the stored city,
                         // state, country and street keep their earlier values.
-                        addresses = gcd.getFromLocation(latitude, longitude, 1);
+                        List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
 
 
                         for (Address adrs : addresses) {
@@ -330,8 +329,7 @@ public class ActivityLocation extends AppCompatActivity implements
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // This relies on USER_LAT and USER_LNG having been saved above.
-                            new getTimeZone().
-                                    execute(new String[0]);
+                            new getTimeZone().execute();
                         }
                     });
                 }
