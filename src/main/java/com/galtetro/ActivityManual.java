@@ -111,8 +111,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
                             if (networkCheck)
                                 new getPlaces().execute(place);
                             else {
-                                Utils.getInstance(ActivityManual.this);
-                                Utils.Toast(ActivityManual.this, getString(R.string.lbl_no_connection));
+                                Utils.getInstance(ActivityManual.this).Toast(ActivityManual.this, getString(R.string.lbl_no_connection));
                             }
                         }
 
@@ -179,8 +178,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
             if (networkCheck)
                 new getLocation().execute(value);
             else {
-                Utils.getInstance(ActivityManual.this);
-                Utils.Toast(ActivityManual.this, getString(R.string.lbl_no_connection));
+                Utils.getInstance(ActivityManual.this).Toast(ActivityManual.this, getString(R.string.lbl_no_connection));
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
