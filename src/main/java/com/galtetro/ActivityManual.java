@@ -249,12 +249,12 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
 
                     // Only the first result is used. An empty results array throws JSONException,
                     // so nothing is returned or saved, and the user is told.
-                    JSONObject object1 = array.getJSONObject(0);
-                    JSONObject object2 = new JSONObject(object1.optString("geometry"));
+                    JSONObject firstResult = array.getJSONObject(0);
+                    JSONObject geometry = new JSONObject(firstResult.optString("geometry"));
 
-                    JSONObject object3 = new JSONObject(object2.optString("location"));
+                    JSONObject location = new JSONObject(geometry.optString("location"));
 
-                    LogUtils.i("object2 " + object3);
+                    LogUtils.i("location " + location);
 
                     returnIntent = new Intent();
 
@@ -262,19 +262,19 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
                     // drop extra.
                     if (request.equals("one"))
                     {
-                        returnIntent.putExtra("lat", object3.optString("lat"));
-                        returnIntent.putExtra("lng",object3.optString("lng"));
+                        returnIntent.putExtra("lat", location.optString("lat"));
+                        returnIntent.putExtra("lng",location.optString("lng"));
 
-                        Utils.getInstance(activity).saveString(Utils.USER_LAT, object3.optString("lat"));
-                        Utils.getInstance(activity).saveString(Utils.USER_LNG, object3.optString("lng"));
+                        Utils.getInstance(activity).saveString(Utils.USER_LAT, location.optString("lat"));
+                        Utils.getInstance(activity).saveString(Utils.USER_LNG, location.optString("lng"));
                     } else {
-                        returnIntent.putExtra("lat", object3.optString("lat"));
-                        returnIntent.putExtra("lng",object3.optString("lng"));
+                        returnIntent.putExtra("lat", location.optString("lat"));
+                        returnIntent.putExtra("lng",location.optString("lng"));
 
                         returnIntent.putExtra("drop", drop);
 
-                        Utils.getInstance(activity).saveString(Utils.USER_LAT, object3.optString("lat"));
-                        Utils.getInstance(activity).saveString(Utils.USER_LNG, object3.optString("lng"));
+                        Utils.getInstance(activity).saveString(Utils.USER_LAT, location.optString("lat"));
+                        Utils.getInstance(activity).saveString(Utils.USER_LNG, location.optString("lng"));
                     }
                     // returnIntent must be built before this call, because getTimeZone passes it
                     // to setResult. The address lookup may go to the network, so it runs off the
