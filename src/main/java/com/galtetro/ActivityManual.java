@@ -69,7 +69,7 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The title is wrapped in a font tag so it shows in white.
-        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">" + ActivityManual.this.getString(R.string.enter_location) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">" + getString(R.string.enter_location) + "</font>"));
         activity=this;
         // Connectivity is sampled here and again before each request.
         networkCheck = Utils.getInstance(ActivityManual.this).isOnline();
@@ -172,7 +172,6 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String s= arr_description.get(position);
             String value = URLEncoder.encode(arr_description.get(position), "UTF-8");
             networkCheck = Utils.getInstance(ActivityManual.this).isOnline();
             if (networkCheck)
@@ -344,9 +343,8 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
             if (result1 != null) {
                 // Old suggestions are dropped before the new predictions are added.
                 arr_description.clear();
-                JSONObject jsonObj = null;
                 try {
-                    jsonObj = new JSONObject(result1);
+                    JSONObject jsonObj = new JSONObject(result1);
                     JSONArray array = new JSONArray(jsonObj.optString("predictions"));
 
                     for (int i = 0; i < array.length(); i++) {
@@ -395,9 +393,8 @@ public class ActivityManual extends AppCompatActivity implements View.OnClickLis
          * USER_LNG.
          */
         public void Location() {
-        Geocoder geocoder = null;
         try {
-            geocoder = new Geocoder(this, Locale.ENGLISH);
+            Geocoder geocoder = new Geocoder(this, Locale.ENGLISH);
               List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LAT)), Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LNG)), 1);
 
              // maxResults is 1, so at most one address is written. Any missing part is saved as
