@@ -39,8 +39,7 @@ public class PickupLocationAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v;
-        v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pickuplocation_adapter, null);
+        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pickuplocation_adapter, null);
 
         TextView pladapter_address1 = (TextView) v.findViewById(R.id.pladapter_address1);
         TextView pladapter_address2 = (TextView) v.findViewById(R.id.pladapter_address2);
