@@ -37,7 +37,7 @@ public class ActivitySensor extends AppCompatActivity {
     private Sensor mAccelerometer;
     private Sensor mMagnetometer;
     private Sensor mVector;
-    private Sensor mGravinmeter;
+    private Sensor mGravimeter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,14 +107,14 @@ public class ActivitySensor extends AppCompatActivity {
         }
 
         if(mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)!=null){
-            mGravinmeter=mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+            mGravimeter=mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
             sensor.add(new SensorDetail(getString(R.string.tlt_gravimeter),
-                    mGravinmeter.getName(),
-                    mGravinmeter.getVendor(),""+
-                    mGravinmeter.getVersion(),""+
-                    mGravinmeter.getMaximumRange(),""+
-                    mGravinmeter.getResolution(),""+
-                    mGravinmeter.getPower()));
+                    mGravimeter.getName(),
+                    mGravimeter.getVendor(),""+
+                    mGravimeter.getVersion(),""+
+                    mGravimeter.getMaximumRange(),""+
+                    mGravimeter.getResolution(),""+
+                    mGravimeter.getPower()));
         }
 
         // With no sensor found, no adapter is set and a notice is shown instead.
