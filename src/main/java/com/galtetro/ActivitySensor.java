@@ -31,7 +31,7 @@ public class ActivitySensor extends AppCompatActivity {
     ListView list_view;
 
     SensorAdapter adapter;
-    List<SensorDetail> sensor=new ArrayList<SensorDetail>();
+    List<SensorDetail> sensors=new ArrayList<SensorDetail>();
     SensorManager mSensorManager;
 
     private Sensor mAccelerometer;
@@ -74,7 +74,7 @@ public class ActivitySensor extends AppCompatActivity {
         if(mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!= null){
             mAccelerometer=mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             // The "" + prefix turns the numeric readings into strings for SensorDetail.
-            sensor.add(new SensorDetail(getString(R.string.tlt_accelerometer),
+            sensors.add(new SensorDetail(getString(R.string.tlt_accelerometer),
                     mAccelerometer.getName(),
                     mAccelerometer.getVendor(),""+
                     mAccelerometer.getVersion(),""+
@@ -86,7 +86,7 @@ public class ActivitySensor extends AppCompatActivity {
         if(mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)!=null){
             mMagnetometer=mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-            sensor.add(new SensorDetail(getString(R.string.tlt_magnetometer),
+            sensors.add(new SensorDetail(getString(R.string.tlt_magnetometer),
                     mMagnetometer.getName(),
                     mMagnetometer.getVendor(),""+
                     mMagnetometer.getVersion(),""+
@@ -97,7 +97,7 @@ public class ActivitySensor extends AppCompatActivity {
 
         if(mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR) != null){
             mVector=mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-            sensor.add(new SensorDetail(getString(R.string.tlt_rotation),
+            sensors.add(new SensorDetail(getString(R.string.tlt_rotation),
                     mVector.getName(),
                     mVector.getVendor(),""+
                     mVector.getVersion(),""+
@@ -108,7 +108,7 @@ public class ActivitySensor extends AppCompatActivity {
 
         if(mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY)!=null){
             mGravimeter=mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-            sensor.add(new SensorDetail(getString(R.string.tlt_gravimeter),
+            sensors.add(new SensorDetail(getString(R.string.tlt_gravimeter),
                     mGravimeter.getName(),
                     mGravimeter.getVendor(),""+
                     mGravimeter.getVersion(),""+
@@ -118,8 +118,8 @@ public class ActivitySensor extends AppCompatActivity {
         }
 
         // With no sensor found, no adapter is set and a notice is shown instead.
-        if( sensor.size()>0){
-            adapter=new SensorAdapter(ActivitySensor.this,sensor);
+        if( sensors.size()>0){
+            adapter=new SensorAdapter(ActivitySensor.this,sensors);
             list_view.setAdapter(adapter);
         }
         else{

@@ -29,22 +29,22 @@ public class SensorAdapter extends BaseAdapter{
     TextView txt_symbol;
     ImageView img_symbol;
 
-    List <SensorDetail> sensor=new ArrayList<>();
+    List <SensorDetail> sensors=new ArrayList<>();
     Context context;
 
     Typeface tf,tf1;
 
 
-    public SensorAdapter(Context c, List <SensorDetail> sensor) {
+    public SensorAdapter(Context c, List <SensorDetail> sensors) {
         context = c;
-        this.sensor=sensor;
+        this.sensors=sensors;
         tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         tf1= Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
     @Override
     public int getCount() {
-        return sensor.size();
+        return sensors.size();
     }
 
     @Override
@@ -74,13 +74,13 @@ public class SensorAdapter extends BaseAdapter{
 
         // The value is appended after the closing tags, so only the label gets the bold grey
         // style. Label padding differs per field to line the values up.
-        txt_name.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_name)+"   </font> </b>"+sensor.get(position).getName()));
-        txt_vendor.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_vendor)+"   </font></b>"+ sensor.get(position).getVendor()));
-        txt_version.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_version)+"   </font></b>"+ sensor.get(position).getVersion()));
-        txt_range.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_range)+"    </font></b>"+ sensor.get(position).getRange()));
-        txt_resol.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_resol)+" </font> </b>"+ sensor.get(position).getResolution()));
-        txt_power.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_power)+"    </font></b>"+ sensor.get(position).getPower()));
-        txt_title.setText( sensor.get(position).getTitle());
+        txt_name.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_name)+"   </font> </b>"+sensors.get(position).getName()));
+        txt_vendor.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_vendor)+"   </font></b>"+ sensors.get(position).getVendor()));
+        txt_version.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_version)+"   </font></b>"+ sensors.get(position).getVersion()));
+        txt_range.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_range)+"    </font></b>"+ sensors.get(position).getRange()));
+        txt_resol.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_resol)+" </font> </b>"+ sensors.get(position).getResolution()));
+        txt_power.setText(Html.fromHtml("<b><font color=\"#FF706D6D\">"+context.getString(R.string.lbl_power)+"    </font></b>"+ sensors.get(position).getPower()));
+        txt_title.setText( sensors.get(position).getTitle());
 
         // Every text view gets the light face.
         txt_name.setTypeface(tf);
@@ -96,7 +96,7 @@ public class SensorAdapter extends BaseAdapter{
 
         // The symbol is the first character of the title; an empty title throws
         // StringIndexOutOfBoundsException.
-        txt_symbol.setText( sensor.get(position).getTitle().substring(0, 1));
+        txt_symbol.setText( sensors.get(position).getTitle().substring(0, 1));
 
         return v;
     }
