@@ -24,7 +24,7 @@ public class AboutAdapter extends BaseAdapter {
     String[] about_text;
     String[] about_text_title;
     int[] about_image;
-    TypedArray testArrayIcon;
+    TypedArray icons;
     Typeface tf,tf1;
 
     public AboutAdapter(Context c, String[] about_text,String[] about_text_title,int[] about_image) {
@@ -35,7 +35,7 @@ public class AboutAdapter extends BaseAdapter {
 
         // Row icons are read from this resource array by position; the about_image argument only
         // sets the row count.
-        testArrayIcon = context.getResources().obtainTypedArray(R.array.about_image);
+        icons = context.getResources().obtainTypedArray(R.array.about_image);
         tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
         tf1= Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
@@ -95,7 +95,7 @@ public class AboutAdapter extends BaseAdapter {
         txt_address.setTypeface(tf);
 
         // getResourceId gives -1 when the entry at this position is not a resource reference.
-        img_icon.setImageResource(testArrayIcon.getResourceId(position, -1));
+        img_icon.setImageResource(icons.getResourceId(position, -1));
 
         return v;
     }

@@ -25,14 +25,14 @@ public class AdapterCompass extends BaseAdapter{
 
     String []arr_title;
 
-    TypedArray testArrayIcon;
+    TypedArray icons;
 
     public AdapterCompass(Context context) {
         this.context = context;
         // Titles and icons are matched by index, and image_menu needs at least as many entries as
         // arr_title, which sets the count.
         this.arr_title = context.getResources().getStringArray(R.array.arr_title);
-        this.testArrayIcon = context.getResources().obtainTypedArray(R.array.image_menu);
+        this.icons = context.getResources().obtainTypedArray(R.array.image_menu);
     }
 
     /**
@@ -65,7 +65,7 @@ public class AdapterCompass extends BaseAdapter{
         TextView title = (TextView) view.findViewById(R.id.title);
         ImageView img_icon =(ImageView) view.findViewById(R.id.img_icon);
 
-        img_icon.setImageResource(testArrayIcon.getResourceId(position, -1));
+        img_icon.setImageResource(icons.getResourceId(position, -1));
 
         title.setText(arr_title[position]);
 
