@@ -71,19 +71,17 @@ public class AboutAdapter extends BaseAdapter {
         // Row 3 is underlined and linked as an email address, row 4 as a web URL, and other rows
         // stay plain, so text entries must keep this order.
         if(position == 3){
-            SpannableString content;
-            String udata = about_text_title[position].toString().trim();
-            content = new SpannableString(udata);
-            // The underline runs over the trimmed text, so its end is udata.length().
-            content.setSpan(new UnderlineSpan(), 0, udata.length(), 0);
+            String link = about_text_title[position].trim();
+            SpannableString content = new SpannableString(link);
+            // The underline runs over the trimmed text, so its end is link.length().
+            content.setSpan(new UnderlineSpan(), 0, link.length(), 0);
             txt_address.setText(content);
             Linkify.addLinks(txt_address, Linkify.EMAIL_ADDRESSES);
             txt_address.setLinksClickable(true);}
         else  if(position == 4){
-            SpannableString content;
-            String udata = about_text_title[position].toString().trim();
-            content = new SpannableString(udata);
-            content.setSpan(new UnderlineSpan(), 0, udata.length(), 0);
+            String link = about_text_title[position].trim();
+            SpannableString content = new SpannableString(link);
+            content.setSpan(new UnderlineSpan(), 0, link.length(), 0);
             txt_address.setText(content);
             Linkify.addLinks(txt_address, Linkify.WEB_URLS);
             txt_address.setLinksClickable(true);}
