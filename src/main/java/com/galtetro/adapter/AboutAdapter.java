@@ -57,9 +57,8 @@ public class AboutAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View v;
         // A fresh row is inflated on every call and convertView is never reused.
-        v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.place_item2, null);
+        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.place_item2, null);
 
         TextView txt_title = (TextView)  v.findViewById(R.id.txt_title);
         TextView txt_address = (TextView)  v.findViewById(R.id.txt_address);

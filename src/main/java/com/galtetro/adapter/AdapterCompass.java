@@ -56,11 +56,9 @@ public class AdapterCompass extends BaseAdapter{
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
-
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot false keeps the XML layout params but leaves adding the row to the list.
-        view =inflater.inflate(R.layout.listview_item_compass, parent, false);
+        View view =inflater.inflate(R.layout.listview_item_compass, parent, false);
 
         TextView title = (TextView) view.findViewById(R.id.title);
         ImageView img_icon =(ImageView) view.findViewById(R.id.img_icon);

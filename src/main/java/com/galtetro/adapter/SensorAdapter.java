@@ -59,8 +59,7 @@ public class SensorAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View v;
-        v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sensor_list, null);
+        View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sensor_list, null);
 
         TextView txt_name = (TextView)  v.findViewById(R.id.txt_name);
         TextView txt_title = (TextView)  v.findViewById(R.id.txt_title);
