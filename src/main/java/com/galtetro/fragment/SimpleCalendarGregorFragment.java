@@ -62,7 +62,7 @@ public class SimpleCalendarGregorFragment extends AppCompatActivity implements O
         // Shows short month name, day of month and year of the picked day.
         textView.setText(date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.SHORT,
                 Locale.getDefault())+" "+date.getCalendar().get(Calendar.DAY_OF_MONTH)+", "+
-                String.valueOf(date.getYear()));
+                date.getYear());
 
         ISOChronology.getInstanceUTC();
         IslamicChronology.getInstanceUTC();
@@ -81,16 +81,16 @@ public class SimpleCalendarGregorFragment extends AppCompatActivity implements O
         LogUtils.i(" date "+hijri_day+"/"+monthsh[hijri_month]+"/"+ hijri_year+" month "+month[2]+" 2");
 
         // Detail strings read "year, month, day" with the month as returned.
-        String hijriday=""+hijri_year+", "+ hijri_month+", "+hijri_day;
+        String hijriday=hijri_year+", "+ hijri_month+", "+hijri_day;
         // DateConverter's static views must already be set up by the screen that opened this one,
         // or these calls fail.
         DateConverter.txt_hijr_detail.setText(getString(R.string.lbl_islamic,hijriday));
-        String to_day=""+date.getYear()+", "+( date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
+        String to_day=date.getYear()+", "+( date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
         DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,to_day));
-        DateConverter.txt_gre_title.setText(""+ date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.LONG,
+        DateConverter.txt_gre_title.setText(date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.LONG,
                 Locale.getDefault()));
         // Same unshifted index into monthsh as in the log line above.
-        DateConverter.txt_hijr_title.setText(""+ monthsh[hijri_month]);
+        DateConverter.txt_hijr_title.setText(monthsh[hijri_month]);
         DateConverter.txt_gre_date.setText((date.getCalendar().get(Calendar.DAY_OF_MONTH))+"\n"+ date.getCalendar().get(Calendar.YEAR));
         DateConverter.txt_hijr_date.setText(hijri_day+"\n"+hijri_year);
 

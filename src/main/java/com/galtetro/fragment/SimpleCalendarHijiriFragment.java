@@ -57,7 +57,7 @@ public class SimpleCalendarHijiriFragment extends AppCompatActivity implements O
     public void onDateSelected(@NonNull MaterialHijriCalendarView widget, @NonNull CalendarDay date, boolean selected) {
         textView.setText(date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.SHORT,
                 Locale.getDefault())+" "+date.getCalendar().get(Calendar.DAY_OF_MONTH)+", "+
-                String.valueOf(date.getYear()));
+                date.getYear());
 
         Resources resource = getResources();
         String[] months = resource.getStringArray(R.array.months);
@@ -92,13 +92,13 @@ public class SimpleCalendarHijiriFragment extends AppCompatActivity implements O
         }
 
         // The month is shown 1-based again in the detail text.
-        String to_day=""+mili_year+", "+( mili_month+1)+", "+mili_day;
+        String to_day=mili_year+", "+( mili_month+1)+", "+mili_day;
         DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,to_day));
 
-        String hijriday=""+date.getYear()+", "+(date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
+        String hijriday=date.getYear()+", "+(date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
         DateConverter.txt_hijr_detail.setText(getString(R.string.lbl_islamic,hijriday));
         // The Hijri month title uses the widget's own calendar display name, not a string array.
-        DateConverter.txt_hijr_title.setText(""+ date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.LONG,Locale.getDefault()));
+        DateConverter.txt_hijr_title.setText(date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.LONG,Locale.getDefault()));
 
         // months is indexed 0-based here, matching mili_month.
         DateConverter.txt_gre_title.setText(months[mili_month]+" ");
