@@ -68,7 +68,7 @@ public class SimpleCalendarGregorFragment extends AppCompatActivity implements O
         IslamicChronology.getInstanceUTC();
         Resources resource =getResources();
         String[] monthsh = resource.getStringArray(R.array.monthsh);
-        String[] month = resource.getStringArray(R.array.months);
+        String[] months = resource.getStringArray(R.array.months);
 
         // Calendar.MONTH is 0-based, so one is added to pass a month in 1 to 12.
         HijriCalendar hijriCalendar= new HijriCalendar(date.getYear(), date.getCalendar().get(Calendar.MONTH)+1,date.getCalendar().get(Calendar.DAY_OF_MONTH));
@@ -78,15 +78,15 @@ public class SimpleCalendarGregorFragment extends AppCompatActivity implements O
 
         // monthsh is indexed by hijri_month with no offset, so its layout must match
         // HijriCalendar's month numbering.
-        LogUtils.i(" date "+hijri_day+"/"+monthsh[hijri_month]+"/"+ hijri_year+" month "+month[2]+" 2");
+        LogUtils.i(" date "+hijri_day+"/"+monthsh[hijri_month]+"/"+ hijri_year+" month "+months[2]+" 2");
 
         // Detail strings read "year, month, day" with the month as returned.
         String hijriday=hijri_year+", "+ hijri_month+", "+hijri_day;
         // DateConverter's static views must already be set up by the screen that opened this one,
         // or these calls fail.
         DateConverter.txt_hijr_detail.setText(getString(R.string.lbl_islamic,hijriday));
-        String to_day=date.getYear()+", "+( date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
-        DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,to_day));
+        String gregorianday=date.getYear()+", "+( date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
+        DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,gregorianday));
         DateConverter.txt_gre_title.setText(date.getCalendar().getDisplayName(Calendar.MONTH, Calendar.LONG,
                 Locale.getDefault()));
         // Same unshifted index into monthsh as in the log line above.

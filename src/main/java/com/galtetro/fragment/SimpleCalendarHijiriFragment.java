@@ -92,8 +92,8 @@ public class SimpleCalendarHijiriFragment extends AppCompatActivity implements O
         }
 
         // The month is shown 1-based again in the detail text.
-        String to_day=mili_year+", "+( mili_month+1)+", "+mili_day;
-        DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,to_day));
+        String gregorianday=mili_year+", "+( mili_month+1)+", "+mili_day;
+        DateConverter.txt_gre_detail.setText(getString(R.string.lbl_western,gregorianday));
 
         String hijriday=date.getYear()+", "+(date.getCalendar().get(Calendar.MONTH)+1)+", "+date.getCalendar().get(Calendar.DAY_OF_MONTH);
         DateConverter.txt_hijr_detail.setText(getString(R.string.lbl_islamic,hijriday));
