@@ -83,9 +83,9 @@ public class SimpleCalendarHijiriFragment extends AppCompatActivity implements O
 
             // Index 0 is January, so going back one month also goes back a year. Result {1, 1, Y}
             // ends as year Y-1, index 11, day 31.
-            if(mili_month==0){mili_year--;}
+            if(mili_month==Calendar.JANUARY){mili_year--;}
 
-            if(mili_month==0){mili_month=11;}else {mili_month--;}
+            if(mili_month==Calendar.JANUARY){mili_month=Calendar.DECEMBER;}else {mili_month--;}
 
             // Day 0 becomes the last day of the previous month.
             if(mili_day==0){mili_day=new java.util.GregorianCalendar(mili_year, mili_month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);}
