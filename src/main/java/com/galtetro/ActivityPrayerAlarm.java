@@ -113,11 +113,11 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 		// USER_LAT and USER_LNG must already hold decimal numbers, or parseDouble throws and
 		// onCreate fails.
-		latitude = (double) Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LAT));
-		longitude = (double) Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LNG));
+		latitude = Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LAT));
+		longitude = Double.parseDouble(Utils.getInstance(this).loadString(Utils.USER_LNG));
 
-		latitude = (double) Double.parseDouble(Utils.getInstance(ActivityPrayerAlarm.this).loadString(Utils.USER_LAT));
-		longitude = (double) Double.parseDouble(Utils.getInstance(ActivityPrayerAlarm.this).loadString(Utils.USER_LNG));
+		latitude = Double.parseDouble(Utils.getInstance(ActivityPrayerAlarm.this).loadString(Utils.USER_LAT));
+		longitude = Double.parseDouble(Utils.getInstance(ActivityPrayerAlarm.this).loadString(Utils.USER_LNG));
 
 
 		spin_alarm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -297,9 +297,9 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		cal.add(Calendar.DATE, time);
 
 		if (timeZone.equals("")) {
-			timezone = Utils.getInstance(ActivityPrayerAlarm.this).getTimeZone(cal.getTimeZone().getID().toString());
+			timezone = Utils.getInstance(ActivityPrayerAlarm.this).getTimeZone(cal.getTimeZone().getID());
 
-			String TimeZoneName = cal.getTimeZone().getID().toString();
+			String TimeZoneName = cal.getTimeZone().getID();
 			Utils.getInstance(ActivityPrayerAlarm.this).saveString(Utils.TIME_ZONE, TimeZoneName);
 
 		} else {
@@ -316,7 +316,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	public void initPrayerTime(int times) throws ParseException {
 		LogUtils.i("data", latitude + " initPrayerTime " + longitude);
 		PrayTime prayers = preinitPrayerTime(times);
-		ArrayList prayerTimes = prayers.getPrayerTimes(Utils.getInstance(ActivityPrayerAlarm.this).getTimeByCal(times), latitude, longitude, timezone);
+		ArrayList<String> prayerTimes = prayers.getPrayerTimes(Utils.getInstance(ActivityPrayerAlarm.this).getTimeByCal(times), latitude, longitude, timezone);
 		prayers.getTimeNames();
 
 		// For "0" the 12-hour strings from PrayTime are kept as they are. Otherwise main() turns
@@ -327,41 +327,41 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 			// prayerTimes 0,1,2,3,5,6 onto p_name 0 to 5, so p_name[4] pairs with
 			// prayerTimes.get(5).
 			p_time = new String[]{
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(0), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(1), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(2), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(3), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(5), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(6), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
+					Utils.getInstance(this).addDayLight(prayerTimes.get(0), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(1), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(2), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(3), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(5), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(6), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
 
 			};
 			p_time_alarm = new String[]{
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(0), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(1), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(2), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(3), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(5), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight((String) prayerTimes.get(6), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
+					Utils.getInstance(this).addDayLight(prayerTimes.get(0), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(1), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(2), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(3), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(5), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(prayerTimes.get(6), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
 
 			};
 		} else {
 			p_time = new String[]{
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
 
 			};
 
 			p_time_alarm = new String[]{
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main((String) prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(main(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
 
 			};
 		}
