@@ -319,7 +319,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		ArrayList<String> prayerTimes = prayers.getPrayerTimes(Utils.getInstance(ActivityPrayerAlarm.this).getTimeByCal(times), latitude, longitude, timezone);
 		prayers.getTimeNames();
 
-		// For "0" the 12-hour strings from PrayTime are kept as they are. Otherwise main() turns
+		// For "0" the 12-hour strings from PrayTime are kept as they are. Otherwise to24Hour() turns
 		// each into 24-hour form before the minute offset is added.
 		if (Utils.getInstance(this).pref_time.equals("0")) {
 
@@ -346,22 +346,22 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 			};
 		} else {
 			p_time = new String[]{
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "daylight", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "daylight", "0")))
 
 			};
 
 			p_time_alarm = new String[]{
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
-					Utils.getInstance(this).addDayLight(main(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(0)), Integer.parseInt(pref.getString(p_name[0] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(1)), Integer.parseInt(pref.getString(p_name[1] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(2)), Integer.parseInt(pref.getString(p_name[2] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(3)), Integer.parseInt(pref.getString(p_name[3] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(5)), Integer.parseInt(pref.getString(p_name[4] + "alarmtime", "0"))),
+					Utils.getInstance(this).addDayLight(to24Hour(prayerTimes.get(6)), Integer.parseInt(pref.getString(p_name[5] + "alarmtime", "0")))
 
 			};
 		}
@@ -383,7 +383,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	/**
 	 * Converts a 12-hour string to 24-hour form, e.g. "5:30 PM" becomes "17:30".
 	 */
-	public String main(String time) {
+	public String to24Hour(String time) {
 
 		DateFormat parseFormat;
 		SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
