@@ -272,10 +272,10 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 
 	/**
-	 * time is a day offset from today. As a side effect this sets the timezone field. When no
+	 * dayOffset is a number of days from today. As a side effect this sets the timezone field. When no
 	 * "timezone" preference exists, the device zone id is used and saved under Utils.TIME_ZONE.
 	 */
-	public PrayTime preinitPrayerTime(int time) {
+	public PrayTime preinitPrayerTime(int dayOffset) {
 
 		String timeZone;
 		timeZone = pref.getString("timezone", "");
@@ -294,7 +294,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		Date now = new Date();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(now);
-		cal.add(Calendar.DATE, time);
+		cal.add(Calendar.DATE, dayOffset);
 
 		if (timeZone.equals("")) {
 			timezone = Utils.getInstance(ActivityPrayerAlarm.this).getTimeZone(cal.getTimeZone().getID());
@@ -313,10 +313,10 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	 * Builds the displayed and alarm times for all six prayers for the given day offset, then
 	 * reschedules this prayer's enabled alarm and notification.
 	 */
-	public void initPrayerTime(int times) throws ParseException {
+	public void initPrayerTime(int dayOffset) throws ParseException {
 		LogUtils.i("data", latitude + " initPrayerTime " + longitude);
-		PrayTime prayers = preinitPrayerTime(times);
-		ArrayList<String> prayerTimes = prayers.getPrayerTimes(Utils.getInstance(ActivityPrayerAlarm.this).getTimeByCal(times), latitude, longitude, timezone);
+		PrayTime prayers = preinitPrayerTime(dayOffset);
+		ArrayList<String> prayerTimes = prayers.getPrayerTimes(Utils.getInstance(ActivityPrayerAlarm.this).getTimeByCal(dayOffset), latitude, longitude, timezone);
 		prayers.getTimeNames();
 
 		// For "0" the 12-hour strings from PrayTime are kept as they are. Otherwise to24Hour() turns
