@@ -45,10 +45,10 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	Typeface tf, tf1;
 	Button btn_save, btn_reset;
 	String[] p_time_alarm, p_time, p_name;
-	PendingIntent pendingIntent, pendingIntent_1;
+	PendingIntent pendingIntent, notificationPendingIntent;
 	Spinner spin_alarm;
 	MediaPlayer mMediaPlayer;
-	Intent alarmIntent, alarmIntent_1;
+	Intent alarmIntent, notificationIntent;
 	ImageView btn_play, btn_pause;
 	double timezone = 0;
 	double latitude = 0;
@@ -439,15 +439,15 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	 */
 	public void cancel() {
 
-		alarmIntent_1 = new Intent(this, NotificationReceiver.class);
+		notificationIntent = new Intent(this, NotificationReceiver.class);
 		// The notification broadcast uses request code id + 7, so its PendingIntent stays distinct
 		// from the AlarmReceiver one for the same prayer as long as ids run 0 to 6.
-		pendingIntent_1 = PendingIntent.getBroadcast(this, id + 7, alarmIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+		notificationPendingIntent = PendingIntent.getBroadcast(this, id + 7, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		alarmManager.cancel(pendingIntent_1);
-		alarmIntent_1.putExtra("type", name);
-		alarmIntent_1.putExtra("time", time);
-		alarmIntent_1.putExtra("id", id + 7);
+		alarmManager.cancel(notificationPendingIntent);
+		notificationIntent.putExtra("type", name);
+		notificationIntent.putExtra("time", time);
+		notificationIntent.putExtra("id", id + 7);
 
 		set_notificiation_alarms();
 	}
@@ -497,9 +497,9 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 				Utils.getInstance(ActivityPrayerAlarm.this).saveString(name + "notify", "fals");
 
 				// This prayer's notification (code id + 7); its alarm on code id stays as set_alarm left it.
-				pendingIntent_1 = PendingIntent.getBroadcast(this, id + 7, alarmIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationPendingIntent = PendingIntent.getBroadcast(this, id + 7, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-				alarmManager.cancel(pendingIntent_1);
+				alarmManager.cancel(notificationPendingIntent);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -509,11 +509,11 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 			LogUtils.i(" Activity prayer notify " + calendar.getTime());
 			Utils.getInstance(ActivityPrayerAlarm.this).saveString(name + "notify", "tru");
 
-			// Reuses alarmIntent_1 from cancel(), so this method must only run after cancel() has
+			// Reuses notificationIntent from cancel(), so this method must only run after cancel() has
 			// built it and added its extras.
-			pendingIntent_1 = PendingIntent.getBroadcast(this, id + 7, alarmIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+			notificationPendingIntent = PendingIntent.getBroadcast(this, id + 7, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_1);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), notificationPendingIntent);
 		}
 
 		finish();
