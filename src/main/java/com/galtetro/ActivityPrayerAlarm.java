@@ -374,7 +374,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		if (Utils.getInstance(this).loadString(name).equals("tru"))
 			cancel_alarm();
 		if (Utils.getInstance(this).loadString(name + "notify").equals("tru"))
-			cancel();
+			cancel_notification();
 
 
 	}
@@ -437,7 +437,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	/**
 	 * Same as cancel_alarm for the NotificationReceiver broadcast, which is keyed on id + 7.
 	 */
-	public void cancel() {
+	public void cancel_notification() {
 
 		notificationIntent = new Intent(this, NotificationReceiver.class);
 		// The notification broadcast uses request code id + 7, so its PendingIntent stays distinct
@@ -509,8 +509,8 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 			LogUtils.i(" Activity prayer notify " + calendar.getTime());
 			Utils.getInstance(ActivityPrayerAlarm.this).saveString(name + "notify", "tru");
 
-			// Reuses notificationIntent from cancel(), so this method must only run after cancel() has
-			// built it and added its extras.
+			// Reuses notificationIntent from cancel_notification(), so this method must only run after
+			// cancel_notification() has built it and added its extras.
 			notificationPendingIntent = PendingIntent.getBroadcast(this, id + 7, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), notificationPendingIntent);
