@@ -299,8 +299,8 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		if (timeZone.equals("")) {
 			timezone = Utils.getInstance(ActivityPrayerAlarm.this).getTimeZone(cal.getTimeZone().getID());
 
-			String TimeZoneName = cal.getTimeZone().getID();
-			Utils.getInstance(ActivityPrayerAlarm.this).saveString(Utils.TIME_ZONE, TimeZoneName);
+			String timeZoneName = cal.getTimeZone().getID();
+			Utils.getInstance(ActivityPrayerAlarm.this).saveString(Utils.TIME_ZONE, timeZoneName);
 
 		} else {
 			timezone = Utils.getInstance(ActivityPrayerAlarm.this).getTimeZone(timeZone);
@@ -465,14 +465,14 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		int hour = 0, minute = 0;
 		try {
 
-			String timenow = Utils.getInstance(ActivityPrayerAlarm.this).changeTimeFormat(time);
+			String time24 = Utils.getInstance(ActivityPrayerAlarm.this).changeTimeFormat(time);
 
-			LogUtils.i("notify timenow " + timenow);
+			LogUtils.i("notify time24 " + time24);
 
 			// Assumes changeTimeFormat yields a two-digit hour at 0-1 and minutes at 3-4, e.g.
 			// "07:05". If parsing fails, hour and minute stay 0, i.e. midnight today.
-			hour = Integer.parseInt(timenow.substring(0, 2));
-			minute = Integer.parseInt(timenow.substring(3, 5));
+			hour = Integer.parseInt(time24.substring(0, 2));
+			minute = Integer.parseInt(time24.substring(3, 5));
 
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -483,9 +483,9 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 
-		Date now_a = new Date();
+		Date now = new Date();
 		Calendar cal_now = Calendar.getInstance();
-		cal_now.setTime(now_a);
+		cal_now.setTime(now);
 
 		LogUtils.i(hour + " hour " + minute + " set_notificiation_alarms " + calendar.getTime() + " time " + time);
 
@@ -531,11 +531,11 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		int hour = 0, minute = 0;
 		try {
 
-			String timenow = Utils.getInstance(ActivityPrayerAlarm.this).changeTimeFormat(time_alarm);
-			LogUtils.i(" timenow " + timenow);
+			String time24 = Utils.getInstance(ActivityPrayerAlarm.this).changeTimeFormat(time_alarm);
+			LogUtils.i(" time24 " + time24);
 
-			hour = Integer.parseInt(timenow.substring(0, 2));
-			minute = Integer.parseInt(timenow.substring(3, 5));
+			hour = Integer.parseInt(time24.substring(0, 2));
+			minute = Integer.parseInt(time24.substring(3, 5));
 
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -546,9 +546,9 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 
-		Date now_a = new Date();
+		Date now = new Date();
 		Calendar cal_now = Calendar.getInstance();
-		cal_now.setTime(now_a);
+		cal_now.setTime(now);
 
 		// If the alarm time has already passed today, the pending alarm is cancelled and the flag
 		// stored as "fals". Otherwise a one-shot RTC_WAKEUP alarm is set for today.
