@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -175,8 +174,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 					finish();
 				} else {
-					Resources res = getResources();
-					p_name = res.getStringArray(R.array.prayer_array);
+					p_name = getResources().getStringArray(R.array.prayer_array);
 
 					try {
 						initPrayerTime(0);
