@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				// A receiver context is not an activity, so starting one requires
 				// FLAG_ACTIVITY_NEW_TASK.
-				Intent in = (new Intent(context, ActivityAlarm.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent in = new Intent(context, ActivityAlarm.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				in.putExtra("type", type);
 				in.putExtra("time", time);
 				context.startActivity(in);
