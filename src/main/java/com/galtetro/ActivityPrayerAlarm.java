@@ -275,8 +275,7 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 	 */
 	public PrayTime preinitPrayerTime(int dayOffset) {
 
-		String timeZone;
-		timeZone = pref.getString("timezone", "");
+		String timeZone = pref.getString("timezone", "");
 
 		PrayTime prayers = new PrayTime();
 		prayers.setTimeFormat(prayers.Time12);
