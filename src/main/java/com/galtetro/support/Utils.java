@@ -514,10 +514,10 @@ public class Utils {
         int hour = 0;
         int minute = 0;
         try {
-            String timenow = changeTimeFormat(stime);
+            String time24 = changeTimeFormat(stime);
             // Relies on zero-padded "HH:mm" output, e.g. "17:05" gives hour 17 and minute 5.
-            hour = Integer.parseInt(timenow.substring(0, 2));
-            minute = Integer.parseInt(timenow.substring(3, 5));
+            hour = Integer.parseInt(time24.substring(0, 2));
+            minute = Integer.parseInt(time24.substring(3, 5));
         } catch (ParseException e1) {
             e1.printStackTrace();
             // No such time that day ("-----"): nothing is scheduled.
