@@ -138,7 +138,7 @@ public class ActivitySettings extends AppCompatActivity {
         private static final String TAG_RINGTONE_TITLE = "ringtone_title";
         private static final String TAG_NOTIFICATION = "notification";
         Button btn_cancel;
-        Preference city_automatic,city_manual,latLngPref,azanPref;
+        Preference city_automatic,city_manual,ltln,la;
 
         MediaPlayer mMediaPlayer;
         SharedPreferences.Editor editor;
@@ -154,16 +154,16 @@ public class ActivitySettings extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.adjust);
             sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            methodPref = (ListPreference) findPreference(TAG_METHOD);
-            languagePref = (ListPreference) findPreference(TAG_LANGUAGE);
-            juristicPref = (ListPreference) findPreference(TAG_JURISTIC);
-            highLatitudesPref = (ListPreference) findPreference(TAG_LATITUDE);
-            timeZonePref = (ListPreference) findPreference(TAG_TIMEZONE);
-            timeFormatPref = (ListPreference) findPreference(TAG_TIME);
-            azanPref = findPreference(TAG_AZAN);
+            lpm = (ListPreference) findPreference(TAG_METHOD);
+            lang = (ListPreference) findPreference(TAG_LANGUAGE);
+            lpj = (ListPreference) findPreference(TAG_JURISTIC);
+            lpl = (ListPreference) findPreference(TAG_LATITUDE);
+            lpt = (ListPreference) findPreference(TAG_TIMEZONE);
+            lt = (ListPreference) findPreference(TAG_TIME);
+            la = findPreference(TAG_AZAN);
         // The summary shows the spinner label last saved by the azan dialog's Save button.
-        azanPref.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
-            azanPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        la.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
+            la.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Azanalert();
@@ -171,18 +171,18 @@ public class ActivitySettings extends AppCompatActivity {
                 }
             });
 
-            methodPref.setSummary(methodPref.getEntry());
-            languagePref.setSummary(languagePref.getEntry());
-            juristicPref.setSummary(juristicPref.getEntry());
-            highLatitudesPref.setSummary(highLatitudesPref.getEntry());
-            timeFormatPref.setSummary(timeFormatPref.getEntry());
+            lpm.setSummary(lpm.getEntry());
+            lang.setSummary(lang.getEntry());
+            lpj.setSummary(lpj.getEntry());
+            lpl.setSummary(lpl.getEntry());
+            lt.setSummary(lt.getEntry());
             // Changing language restarts the app: the main screen, if still open, is finished, the
             // default locale and resource configuration are switched, and MainActivity is started
             // again. Settings then closes without a transition animation.
-            languagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            lang.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    LogUtils.d(languagePref.getValue() + " lang " + Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE) + " title " + languagePref.getEntry());
+                    LogUtils.d(lang.getValue() + " lang " + Utils.getInstance(getActivity()).loadString(TAG_LANGUAGE) + " title " + lang.getEntry());
                     if (MainActivity.MainActivity != null) {
                         MainActivity.MainActivity.finish();
                     }
@@ -202,9 +202,9 @@ public class ActivitySettings extends AppCompatActivity {
             // are both a zone ID such as "Europe/London".
             final String[] idArray = TimeZone.getAvailableIDs();
 
-            timeZonePref.setEntries(idArray);
+            lpt.setEntries(idArray);
 
-            timeZonePref.setEntryValues(idArray);
+            lpt.setEntryValues(idArray);
 
             // With no stored zone yet, the device's current zone ID is preselected, so the summary
             // is never blank on first open.
@@ -213,24 +213,24 @@ public class ActivitySettings extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(now);
                 String timeZoneName = cal.getTimeZone().getID();
-                timeZonePref.setValue(timeZoneName);
+                lpt.setValue(timeZoneName);
                 LogUtils.i("timeee" + timeZoneName);
             } else {
-                timeZonePref.setValue(timeZonePref.getValue());
+                lpt.setValue(lpt.getValue());
             }
-            timeZonePref.setSummary(timeZonePref.getEntry());
-            timeZonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            lpt.setSummary(lpt.getEntry());
+            lpt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    timeZonePref.setValue(timeZonePref.getValue());
-                    timeZonePref.setSummary(timeZonePref.getEntry());
+                    lpt.setValue(lpt.getValue());
+                    lpt.setSummary(lpt.getEntry());
                     // Existing alarms are cancelled whenever the time zone or location may change,
                     // before the user picks a new value.
                     Utils.getInstance(getActivity()).cancel_all_alarm(getActivity());
                     return true;
                 }
             });
-            timeZonePref.setSummary(timeZonePref.getEntry());
+            lpt.setSummary(lpt.getEntry());
 
             city_manual = findPreference(TAG_CITY_MANUAL);
             city_manual.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -247,8 +247,8 @@ public class ActivitySettings extends AppCompatActivity {
                     return true;
                 }
             });
-            latLngPref = findPreference(TAG_LATLNG);
-            latLngPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            ltln = findPreference(TAG_LATLNG);
+            ltln.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Utils.getInstance(getActivity()).cancel_all_alarm(getActivity());
@@ -356,11 +356,11 @@ public class ActivitySettings extends AppCompatActivity {
                         Utils.getInstance(getActivity()).saveString(TAG_TIMEZONE, timeZoneId);
                         // The list preference is set from the value read back from the default
                         // preferences, falling back to the fetched ID.
-                        timeZonePref.setValue(sp.getString(TAG_TIMEZONE, timeZoneId));
-                        timeZonePref.setSummary(timeZonePref.getEntry());
+                        lpt.setValue(sp.getString(TAG_TIMEZONE, timeZoneId));
+                        lpt.setSummary(lpt.getEntry());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(timeZonePref.getContext(), R.string.lbl_no_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(lpt.getContext(), R.string.lbl_no_connection, Toast.LENGTH_SHORT).show();
                     }
                     super.onPostExecute(result);
                 }
@@ -382,7 +382,7 @@ public class ActivitySettings extends AppCompatActivity {
                 Utils.getInstance(getActivity()).saveString(Utils.USER_LAT, String.valueOf(latitude));
                 Utils.getInstance(getActivity()).saveString(Utils.USER_LNG, String.valueOf(longitude));
 
-                latLngPref.setSummary(latitude + "," + longitude);
+                ltln.setSummary(latitude + "," + longitude);
                 final Activity activity = getActivity();
                 // The address lookup may go to the network, so it runs off the main thread.
                 new Thread(new Runnable() {
@@ -524,10 +524,10 @@ public class ActivitySettings extends AppCompatActivity {
             String state =Utils.getInstance(getActivity()).loadString(Utils.USER_STATE);
             city_automatic.setSummary(city+" "+state+" "+country);
             city_manual.setSummary(city+" "+state+" "+country);
-            latLngPref.setSummary(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)+","+ Utils.getInstance(getActivity()).loadString(Utils.USER_LNG));
+            ltln.setSummary(Utils.getInstance(getActivity()).loadString(Utils.USER_LAT)+","+ Utils.getInstance(getActivity()).loadString(Utils.USER_LNG));
             // City manual stores the picked place's zone, so the list follows the stored value.
-            timeZonePref.setValue(Utils.getInstance(getActivity()).loadString(TAG_TIMEZONE));
-            timeZonePref.setSummary(timeZonePref.getEntry());
+            lpt.setValue(Utils.getInstance(getActivity()).loadString(TAG_TIMEZONE));
+            lpt.setSummary(lpt.getEntry());
         }
         @Override
         public void onDestroy() {
@@ -546,17 +546,17 @@ public class ActivitySettings extends AppCompatActivity {
             super.onDestroy();
         }
 
-        ListPreference methodPref, juristicPref, timeFormatPref, highLatitudesPref, timeZonePref, languagePref;
+        ListPreference lpm, lpj, lt, lpl, lpt, lang;
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Set summary to be the user-description for the selected value
-            methodPref.setSummary(methodPref.getEntry());
-            juristicPref.setSummary(juristicPref.getEntry());
-            highLatitudesPref.setSummary(highLatitudesPref.getEntry());
-            timeZonePref.setSummary(timeZonePref.getEntry());
-            languagePref.setSummary(languagePref.getEntry());
-            timeFormatPref.setSummary(timeFormatPref.getEntry());
+            lpm.setSummary(lpm.getEntry());
+            lpj.setSummary(lpj.getEntry());
+            lpl.setSummary(lpl.getEntry());
+            lpt.setSummary(lpt.getEntry());
+            lang.setSummary(lang.getEntry());
+            lt.setSummary(lt.getEntry());
 
             sp.getString(TAG_RINGTONE, "default ringtone");
         }
@@ -666,7 +666,7 @@ public class ActivitySettings extends AppCompatActivity {
                     Utils.getInstance(getActivity()).saveString(TAG_AZAN, String.valueOf(spin_alarm.getSelectedItemPosition()));
                     Utils.getInstance(getActivity()).saveString(TAG_AZAN_POS, spin_alarm.getSelectedItem().toString().trim());
                         LogUtils.i(Utils.getInstance(getActivity()).loadString(TAG_AZAN) + " btn_save " + Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS) + " value " + spin_alarm.getSelectedItemPosition());
-                    azanPref.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
+                    la.setSummary(Utils.getInstance(getActivity()).loadString(TAG_AZAN_POS));
                         alertDialog.dismiss();
                     } else {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.select_audio), Toast.LENGTH_SHORT).show();
