@@ -493,10 +493,8 @@ public class ActivityPrayerAlarm extends AppCompatActivity {
 
 				Utils.getInstance(ActivityPrayerAlarm.this).saveString(name + "notify", "fals");
 
-				// This prayer's notification (code id + 7); its alarm on code id stays as set_alarm left it.
-				notificationPendingIntent = PendingIntent.getBroadcast(this, id + 7, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-				alarmManager.cancel(notificationPendingIntent);
+				// cancel_notification has already cancelled this prayer's notification (code id + 7); its
+				// alarm on code id stays as set_alarm left it.
 
 			} catch (Exception e) {
 				e.printStackTrace();
