@@ -174,8 +174,8 @@ public class PrayerAlarmTest {
         start();
         ((LinearLayout) main.findViewById(R.id.lyt_prayers)).getChildAt(2).findViewById(R.id.sw_alarm).performClick();
         ActivityPrayerAlarm screen = open(2);
-        // Dhuhr is past at 14:xx; its alarm three hours on is not.
-        screen.et_alarm.setText("180");
+        // Dhuhr is past at 14:xx; its alarm four hours on (15:46 to 16:16 over the year) is not.
+        screen.et_alarm.setText("240");
         screen.btn_save.performClick();
         assertTrue(UtilsTest.alarms(app, AlarmReceiver.class).startsWith("2@"));
         assertEquals("tru", utils.loadString("Dhuhr"));
